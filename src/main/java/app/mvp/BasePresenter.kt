@@ -1,0 +1,50 @@
+package app.mvp
+
+import android.content.Context
+import app.mvp.view.BaseView
+import com.zenvidex.proxyservice.base.BaseApplication
+import com.zenvidex.proxyservice.utils.NetworkUtils
+import com.trello.rxlifecycle.b_2
+
+/**
+ *  展示层 MVP 模式中的 Presenter 基类
+ */
+open class BasePresenter<T : BaseView> {
+
+    /**
+     * Must be assigned before checkNetwork runs, or reading it throws.
+     */
+    lateinit var mView: T
+    private var lifecycleProvider: b_2<*>
+    /**
+     * Taken from the application when the presenter is built, not from any screen.
+     */
+    private val context: Context = BaseApplication.appContext
+
+    constructor(lifecycleProvider: b_2<*>) {
+        this.lifecycleProvider = lifecycleProvider
+    }
+
+    fun setLifecycleProvider(lifecycleProvider: b_2<*>) {
+        this.lifecycleProvider = lifecycleProvider
+    }
+
+    fun getContext(): Context {
+        return context
+    }
+
+    fun getLifecycleProvider(): b_2<*> {
+        return lifecycleProvider
+    }
+
+    fun checkNetwork(): Boolean {
+        return if (NetworkUtils.isNetworkAvailable(context)) {
+            true
+        } else {
+            // With no network the view gets the error and the caller gets false.
+            mView.onError("网络不可用")
+            false
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zenvidex.proxyservice.chat.view
+
+import com.base.mvp.presenter.view.BaseView
+
+interface ChatView : BaseView {
+
+    /**
+     * Generic so one callback handles every result type, including a Throwable on failure.
+     */
+    fun <T>showChatResult(path:String,result:T)
+}

@@ -1,0 +1,15 @@
+package com.zenvidex.proxyservice.login.view
+
+import com.core.base.presenter.view.BaseView
+
+/**
+ * 登录输入界面
+ */
+interface LoginView: BaseView {
+
+    /**
+     * Generic so the same callback carries either a success bean or a non-server Throwable.
+     */
+    fun <T> showResult(token: String, result: T)
+
+}
