@@ -4,7 +4,7 @@ import android.content.Context
 import app.mvp.view.BaseView
 import com.zenvidex.proxyservice.base.BaseApplication
 import com.zenvidex.proxyservice.utils.NetworkUtils
-import com.trello.rxlifecycle.b_2
+import com.trello.rxlifecycle.LifecycleProvider
 
 /**
  *  展示层 MVP 模式中的 Presenter 基类
@@ -15,25 +15,35 @@ open class BasePresenter<T : BaseView> {
      * Must be assigned before checkNetwork runs, or reading it throws.
      */
     lateinit var mView: T
-    private var lifecycleProvider: b_2<*>
+    private var lifecycleProvider: LifecycleProvider<*>
     /**
      * Taken from the application when the presenter is built, not from any screen.
      */
-    private val context: Context = BaseApplication.appContext
+    private val context: Context = BaseApplication.context
 
-    constructor(lifecycleProvider: b_2<*>) {
+    constructor(lifecycleProvider: LifecycleProvider<*>) {
         this.lifecycleProvider = lifecycleProvider
     }
 
-    fun setLifecycleProvider(lifecycleProvider: b_2<*>) {
+    fun setLifecycleProvider(lifecycleProvider: LifecycleProvider<*>) {
         this.lifecycleProvider = lifecycleProvider
     }
+
+    /** 已绑定的 View；attachView 之前读取会抛出异常 */
+    val view: T
+        get() = mView
+
+    fun attachView(view: T) {
+        mView = view
+    }
+
+    fun isViewAttached(): Boolean = this::mView.isInitialized
 
     fun getContext(): Context {
         return context
     }
 
-    fun getLifecycleProvider(): b_2<*> {
+    fun getLifecycleProvider(): LifecycleProvider<*> {
         return lifecycleProvider
     }
 

@@ -2,12 +2,12 @@ package app.mvp
 
 import app.api.RepositoryHolder
 import app.mvp.view.CommonView
-import com.trello.rxlifecycle.b_2
+import com.trello.rxlifecycle.LifecycleProvider
 
 /**
  *  展示层 MVP 模式中持有 commonService 的 Presenter
  */
-class ServicePresenter(lifecycleProvider: b_2<*>) :
+class ServicePresenter(lifecycleProvider: LifecycleProvider<*>) :
     BasePresenter<CommonView>(lifecycleProvider = lifecycleProvider) {
     /**
      * Must be set before first use; reading it unset throws.

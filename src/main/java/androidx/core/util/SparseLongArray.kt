@@ -22,7 +22,7 @@ public inline fun SparseLongArray.containsKey(key: Int): Boolean = indexOfKey(ke
 /**
  * Returns the number of key/value pairs in the collection.
  */
-@RequiresApi(18)
+@get:RequiresApi(18)
 public inline val SparseLongArray.size: Int
     get() = size()
 

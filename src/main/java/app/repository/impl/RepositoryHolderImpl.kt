@@ -1,6 +1,6 @@
 package app.repository.impl
 
-import app.common.data.repository.RepositoryHolder
+import app.api.RepositoryHolder
 import com.zenvidex.proxyservice.base.util.BaseUtils
 
 class RepositoryHolderImpl : RepositoryHolder {

@@ -41,7 +41,7 @@ class BaseFunc<T> : Func1<BaseResp<T>, Observable<T>> {
             Observable.just(resp.data)
         } else {
             interceptSystemError(resp)
-            Observable.error(BaseException(code = resp.code, detail = resp.detail))
+            Observable.error(BaseException(resp.code, resp.detail ?: ""))
         }
     }
 
@@ -60,7 +60,7 @@ class BaseFunc<T> : Func1<BaseResp<T>, Observable<T>> {
                 101002004L -> {
                 }
                 100001007L -> {
-                    Bus.e.a(LoginOutEvent())
+                    Bus.send(LoginOutEvent())
                 }
                 else -> {}
             }

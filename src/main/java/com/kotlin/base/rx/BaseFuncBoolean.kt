@@ -13,7 +13,7 @@ class BaseFuncBoolean<T> : Func1<BaseResp<T>, Observable<Boolean>> {
 
     override fun call(resp: BaseResp<T>): Observable<Boolean> {
         if (resp.code != 299L) {
-            return Observable.error(BaseException(code = resp.code, detail = resp.detail))
+            return Observable.error(BaseException(resp.code, resp.detail ?: ""))
         }
         return Observable.just(true)
     }

@@ -16,7 +16,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zenvidex.proxyservice.R
 import com.zenvidex.proxyservice.ui.applyFitsFlag
 import com.zenvidex.proxyservice.ui.applyNavigationBarDark
-import com.zenvidex.proxyservice.ui.applyStatusBarColor
+import com.zenvidex.proxyservice.ui.setStatusBarColor
 import com.zenvidex.proxyservice.ui.setVisible
 import com.zenvidex.proxyservice.widget.LoadingDialog
 import com.zenvidex.proxyservice.widget.asynclayout.AsyncLayoutHelper
@@ -82,7 +82,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     protected open fun getTitleBarView(): View? = null
 
-    open fun dismissLoading() {
+    open fun hideLoading() {
         // The dialog was already released in onDestroy by the time isDestroyed is true.
         if (isDestroyed) return
         loadingDialog?.dismiss()
@@ -97,7 +97,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
     }
 
     /**
-     * This makes a new dialog on every call and does not store it in loadingDialog. dismissLoading
+     * This makes a new dialog on every call and does not store it in loadingDialog. hideLoading
      * and onDestroy never close it, so the caller keeps the returned dialog.
      */
     open fun showLodingProgress(
@@ -125,10 +125,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
                         // The activity can finish before inflation completes. Then only the dialog
                         // is closed, and the init hooks never run.
                         if (isDestroyed || isFinishing) {
-                            dismissLoading()
+                            hideLoading()
                             return
                         }
-                        dismissLoading()
+                        hideLoading()
                         findViewCached(R.id.BaseActivityParentPanel).setVisible(true)
                         parent?.addView(view)
                         // Runs after addView, so lookups in the hooks see the inflated layout.
@@ -163,7 +163,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
                 ImmersionBar.with(this)
                     .titleBar(titleBar)
                     .applyFitsFlag(getBarFitsFlag())
-                    .applyStatusBarColor(getStatusBarColorRes())
+                    .setStatusBarColor(getStatusBarColorRes())
                     .applyNavigationBarDark(getNavigationBarDarkOverride())
                     .autoStatusBarDarkModeEnable(true)
                     .keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)

@@ -10,12 +10,12 @@ import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.content.Context
 import com.zenvidex.proxyservice.R
-import com.zenvidex.proxyservice.utils.ScreenUtils2
+import com.zenvidex.proxyservice.utils.ScreenUtils
 import com.zenvidex.proxyservice.widget.asynclayout.AsyncLayoutHelper
 import com.zenvidex.proxyservice.widget.asynclayout.AsyncLayoutInflaterPlus
-import com.trello.rxlifecycle.components.support.c_2
+import com.trello.rxlifecycle.components.support.RxFragment
 
-abstract class BaseFragment : c_2() {
+abstract class BaseFragment : RxFragment() {
     /**
      * Volatile because isContentReady may be read off the main thread. It turns true once the
      * layout is attached, or once inflation ends on a dead activity.
@@ -119,12 +119,12 @@ abstract class BaseFragment : c_2() {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
 
-        val size = ScreenUtils2.getScreenSize(activity?.window)
+        val size = ScreenUtils.getScreenSize(requireActivity().windowManager)
 
         // Scrolls only when the view's top lies below half of size[1]. For example, with size[1]
         // 2000, y 1400 and scrollY 300, it scrolls to 1400 - 1000 + 300 = 700.
         if (location[1] > size[1] / 2) {
-            scrollView.smoothScrollTo(0, location[1] - size[1] / 2 + scrollView.scrollY)
+            scrollView.smoothScrollTo(0, (location[1] - size[1] / 2 + scrollView.scrollY).toInt())
         }
     }
 

@@ -50,8 +50,8 @@ fun <T> subscribeIo(observable: Observable<T>, subscriber: Subscriber<T>) {
  * ends.
  */
 fun <T> subscribeWithLifecycle(
-    observable: Observable<T?>,
-    subscriber: BaseSubscriber<T?>,
+    observable: Observable<T>,
+    subscriber: BaseSubscriber<T>,
     lifecycle: LifecycleProvider<*>?
 ) {
     val lifecycleResolved = lifecycle
@@ -82,6 +82,20 @@ fun View.setOnClickAction(action: () -> Unit): View {
 fun ImmersionBar.setStatusBarColor(color: Int?): ImmersionBar {
     if (color != null) {
         statusBarColor(color)
+    }
+    return this
+}
+
+fun ImmersionBar.applyFitsFlag(fits: Boolean?): ImmersionBar {
+    if (fits != null) {
+        fitsSystemWindows(fits)
+    }
+    return this
+}
+
+fun ImmersionBar.applyNavigationBarDark(dark: Boolean?): ImmersionBar {
+    if (dark != null) {
+        navigationBarDarkIcon(dark)
     }
     return this
 }
@@ -123,7 +137,7 @@ fun String?.toDoubleSafe(): Double {
 }
 
 fun showToast(app: BaseApplication, text: String?, duration: Long = 1500) {
-    app.showToast(text, duration)
+    app.showStoreToast(text, duration)
 }
 
 fun showToast(activity: Activity, text: String?, duration: Long = 1500) {

@@ -8,17 +8,17 @@ object AccountInfoStore {
     fun saveAccountInfo(bean: AccountInfoBean?) {
         // A null bean or a null serialization is stored as an empty string, which getAccountInfo
         // reads back as null.
-        val json = GsonUtils.toJson(bean) ?: ""
+        val json = JsonUtil.toJson(bean) ?: ""
 
-        SpUtils.put("ACCOUNTINFOBEAN", json)
+        Preferences.put("ACCOUNTINFOBEAN", json)
     }
 
     fun getAccountInfo(): AccountInfoBean? {
-        val json = SpUtils.getString("ACCOUNTINFOBEAN")
+        val json = Preferences.getString("ACCOUNTINFOBEAN")
 
         if (!TextUtils.isEmpty(json)) {
 
-            return GsonUtils.fromJson(json, AccountInfoBean::class.java)
+            return JsonUtil.fromJsonOrNull(json, AccountInfoBean::class.java)
         }
 
         return null
@@ -26,7 +26,7 @@ object AccountInfoStore {
 
     fun clearAccountInfo() {
         // Writes an empty string rather than removing the key.
-        SpUtils.put("ACCOUNTINFOBEAN", "")
+        Preferences.put("ACCOUNTINFOBEAN", "")
     }
 
 }

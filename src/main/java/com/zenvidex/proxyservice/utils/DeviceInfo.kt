@@ -12,7 +12,7 @@ object DeviceInfo {
 
     fun getAndroidId(): String? {
         return Settings.System.getString(
-            BaseApplication.instance.contentResolver, Settings.Secure
+            BaseApplication.context.contentResolver, Settings.Secure
                 .ANDROID_ID
         )
     }
@@ -78,7 +78,7 @@ object DeviceInfo {
 
     fun isIwristDevice(): Boolean {
         // Matches by substring of the lowercased brand, so any brand containing iwrist counts.
-        return getBrand().toLowerCase(Locale.getDefault()).contains("iwrist")
+        return getBrand().lowercase(Locale.getDefault()).contains("iwrist")
     }
 
     fun isSpecialDevice(): Boolean {
@@ -87,15 +87,15 @@ object DeviceInfo {
     }
 
     fun isSunmiDevice(): Boolean {
-        return getBrand().toLowerCase(Locale.getDefault()).contains("sunmi")
+        return getBrand().lowercase(Locale.getDefault()).contains("sunmi")
     }
 
     fun isZebraDevice(): Boolean {
-        return getBrand().toLowerCase(Locale.getDefault()).contains("zebra")
+        return getBrand().lowercase(Locale.getDefault()).contains("zebra")
     }
 
     fun isKaicomDevice(): Boolean {
-        return getBrand().toLowerCase(Locale.getDefault()).contains("kaicom")
+        return getBrand().lowercase(Locale.getDefault()).contains("kaicom")
     }
 
 }

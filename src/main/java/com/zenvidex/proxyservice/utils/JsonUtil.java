@@ -64,7 +64,7 @@ public class JsonUtil {
         JsonObject object = new JsonParser().parse(string).getAsJsonObject();
         Map<String, String> map = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-            map.put(entry.getKey(), entry.getValue().s().toString());
+            map.put(entry.getKey(), entry.getValue().getAsString().toString());
         }
         return map;
     }
@@ -100,7 +100,7 @@ public class JsonUtil {
     }
     
     public static String mapToJsonString(Map<String, String> map) {
-        return new GsonBuilder().d().create().toJson(map);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(map);
     }
     
     public static boolean isSuccess(String jsonStr) {

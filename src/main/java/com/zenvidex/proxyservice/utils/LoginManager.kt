@@ -9,8 +9,8 @@ object LoginManager {
 
         // Both keys get the same token; a null loginInfo or token clears both to empty, logging
         // the user out.
-        SpUtils.put("KEY_SP_LOGIN", loginInfo?.token ?: "")
-        SpUtils.put("token", loginInfo?.token ?: "")
+        Preferences.put("KEY_SP_LOGIN", loginInfo?.token ?: "")
+        Preferences.put("token", loginInfo?.token ?: "")
 
         // Rebuilds Retrofit so later requests use the newly stored token.
         refreshRetrofit(isSecond)
@@ -21,18 +21,18 @@ object LoginManager {
         // Only "token" changes; KEY_SP_LOGIN keeps the login token, and a null or empty token is
         // ignored.
         if (loginInfo != null && !loginInfo.token.isNullOrEmpty()) {
-            SpUtils.put("token", loginInfo.token)
+            Preferences.put("token", loginInfo.token)
         }
     }
 
     fun logout() {
-        SpUtils.put("KEY_SP_LOGIN", "")
-        SpUtils.put("token", "")
+        Preferences.put("KEY_SP_LOGIN", "")
+        Preferences.put("token", "")
         refreshRetrofit()
     }
 
     fun refreshRetrofit(isSecond: Boolean = false) {
-        RetrofitFactory.instance.rebuild(isSecond)
+        RetrofitFactory.instance.updateAuthHeader(isSecond)
     }
 
 }

@@ -9,7 +9,7 @@ import org.jetbrains.anko.windowManager
 object ScreenUtils {
 
     fun px2dp(
-        context: Context = BaseApplication.instance,
+        context: Context = BaseApplication.context,
         px: Float
     ): Int {
         val scaledDensity = context.resources.displayMetrics.density
@@ -19,7 +19,7 @@ object ScreenUtils {
 
     fun dp2px(
         dp: Float,
-        context: Context = BaseApplication.instance
+        context: Context = BaseApplication.context
     ): Int {
         val scaledDensity = context.resources.displayMetrics.density
         // 10dp at density 2.75 gives 27.5 + 0.5 = 28.0, so 28px.
@@ -36,12 +36,12 @@ object ScreenUtils {
         return (px / fontScale + 0.5f).toInt()
     }
 
-    fun sp2px(context: Context = BaseApplication.instance, sp: Float): Int {
+    fun sp2px(context: Context = BaseApplication.context, sp: Float): Int {
         return (sp * context.resources.displayMetrics.scaledDensity + 0.5f).toInt()
     }
 
 
-    fun getScreenSize(manager: WindowManager = BaseApplication.instance.windowManager): FloatArray {
+    fun getScreenSize(manager: WindowManager = BaseApplication.context.windowManager): FloatArray {
         val displayMetrics = DisplayMetrics()
         manager.defaultDisplay.getMetrics(displayMetrics)
         // Order is width px, height px, density, densityDpi; callers index by position.

@@ -3,7 +3,6 @@ package com.obtano.kotlin.deepcopy.compiler
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.declaredMemberProperties
-import kotlin.reflect.full.isData
 import kotlin.reflect.full.primaryConstructor
 
 /**

@@ -1,6 +1,6 @@
 package com.zenvidex.proxyservice.base.rx
 
-import com.base.mvp.presenter.view.BaseView
+import app.mvp.view.BaseView
 import rx.Subscriber
 
 /**
@@ -22,9 +22,9 @@ open class BaseSubscriber<T>(val baseView: BaseView) : Subscriber<T>() {
         // default error.
         if (e is BaseException) {
             val baseException = e as BaseException
-            baseView.showError(baseException.msg)
+            baseView.onError(baseException.msg)
         } else {
-            baseView.showError()
+            baseView.onError()
         }
     }
 

@@ -371,7 +371,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@d.b.a.e Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
         initWebSettings();

@@ -1,6 +1,6 @@
 package com.zenvidex.proxyservice.chat.presenter
 
-import com.base.mvp.presenter.BasePresenter
+import app.mvp.BasePresenter
 import com.zenvidex.proxyservice.base.rx.BaseException
 import com.zenvidex.proxyservice.base.rx.BaseSubscriber
 import com.zenvidex.proxyservice.chat.api.impl.ChatApiImpl
@@ -10,7 +10,7 @@ import com.zenvidex.proxyservice.home.bean.SignReq
 import com.zenvidex.proxyservice.login.bean.LoginInfo
 import com.zenvidex.proxyservice.login.bean.RoleInfo
 import com.zenvidex.proxyservice.login.model.impl.LoginModelImpl
-import com.zenvidex.proxyservice.ui.subscribeWith
+import com.zenvidex.proxyservice.ui.subscribeWithLifecycle
 import com.trello.rxlifecycle.LifecycleProvider
 
 /**
@@ -33,7 +33,7 @@ class ChatPresenter : BasePresenter<ChatView> {
     fun loadUserRole(path:String,req:SignReq) {
         if (isViewAttached()) {
             view.showLoading(true)
-            subscribeWith(loginRepo.getUserRole(path,req), object : BaseSubscriber<RoleInfo>(view) {
+            subscribeWithLifecycle(loginRepo.getUserRole(path,req), object : BaseSubscriber<RoleInfo>(view) {
                 override fun onNext(info: RoleInfo) {
                     view.showChatResult(path,info)
                 }
@@ -44,12 +44,12 @@ class ChatPresenter : BasePresenter<ChatView> {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         val baseException = e as BaseException
-                        view.showError(baseException.msg,path,baseException.status)
+                        view.onError(baseException.msg,path,baseException.status)
                     }else {
                         view.showChatResult(path,e)
                     }
                 }
-            },bindToLifecycle())
+            },getLifecycleProvider())
         }
     }
 
@@ -59,7 +59,7 @@ class ChatPresenter : BasePresenter<ChatView> {
     fun logout(path:String,force:Boolean = true) {
         if (isViewAttached()) {
             view.showLoading(true)
-            subscribeWith(loginRepo.commonLoginOut(path), object : BaseSubscriber<LoginInfo>(view) {
+            subscribeWithLifecycle(loginRepo.commonLoginOut(path), object : BaseSubscriber<LoginInfo>(view) {
                 override fun onNext(info: LoginInfo) {
                     view.showChatResult(path,info)
                 }
@@ -68,12 +68,12 @@ class ChatPresenter : BasePresenter<ChatView> {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         val baseException = e as BaseException
-                        view.showError(baseException.msg,path,baseException.status)
+                        view.onError(baseException.msg,path,baseException.status)
                     }else {
                         view.showChatResult(path,e)
                     }
                 }
-            },bindToLifecycle())
+            },getLifecycleProvider())
         }   }
 
     /**
@@ -82,7 +82,7 @@ class ChatPresenter : BasePresenter<ChatView> {
     fun sendChatSign(path:String,req:SignReq) {
         if (isViewAttached()) {
             view.showLoading(true)
-            subscribeWith(chatApi.chatSign(path,req), object : BaseSubscriber<SignInfo>(view) {
+            subscribeWithLifecycle(chatApi.chatSign(path,req), object : BaseSubscriber<SignInfo>(view) {
                 override fun onNext(info: SignInfo) {
                     view.showChatResult(path,info)
                 }
@@ -93,12 +93,12 @@ class ChatPresenter : BasePresenter<ChatView> {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         val baseException = e as BaseException
-                        view.showError(baseException.msg,path,baseException.status)
+                        view.onError(baseException.msg,path,baseException.status)
                     }else {
                         view.showChatResult(path,e)
                     }
                 }
-            },bindToLifecycle())
+            },getLifecycleProvider())
         }
     }
 }

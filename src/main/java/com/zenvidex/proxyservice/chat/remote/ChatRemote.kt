@@ -8,11 +8,11 @@ import com.zenvidex.proxyservice.utils.network.RetrofitFactory
 import rx.Observable
 
 /**
- * Builds a fresh service for each call from the params interceptor factory and returns the raw
+ * Builds a fresh service for each call from the shared RetrofitFactory and returns the raw
  * wrapped response.
  */
 class ChatRemote {
     fun requestChatSign(path:String,req: SignReq): Observable<BaseResp<SignInfo>> {
-        return RetrofitFactory.getParamsInterceptor().createService(SignApi::class.java).chatSign(path,req)
+        return RetrofitFactory.instance.createService(SignApi::class.java).chatSign(path,req)
     }
 }

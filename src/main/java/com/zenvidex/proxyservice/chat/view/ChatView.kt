@@ -1,6 +1,6 @@
 package com.zenvidex.proxyservice.chat.view
 
-import com.base.mvp.presenter.view.BaseView
+import app.mvp.view.BaseView
 
 interface ChatView : BaseView {
 

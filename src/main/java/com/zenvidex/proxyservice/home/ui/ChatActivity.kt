@@ -18,8 +18,8 @@ class ChatActivity : BaseActivity() {
 
     // The layout is styled before the chat opens, and the same id and name go both into chatInfo
     // for the profile screen and to ChatHelper.
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews() {
+        super.initViews()
 
         initChatLayout()
 

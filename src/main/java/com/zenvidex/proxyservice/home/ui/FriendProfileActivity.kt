@@ -28,8 +28,8 @@ class FriendProfileActivity : BaseActivity() {
 
     override fun getLayoutId()=R.layout.contact_friend_profile_activity
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews() {
+        super.initViews()
 
         friend_profile.findViewById<TitleBarLayout>(R.id.friend_titlebar).setBackgroundResource(R.color.white)
 

@@ -116,7 +116,7 @@ class HomeActivity : BaseActivity(),ChatView {
 
         // All activities are finished before the login page starts, so back from login cannot
         // return to a logged-in screen.
-        AppManager.instance.finishAllActivity()
+        AppManager.instance.finishAllActivities()
         startActivity<LoginActivity>()
     }
 
@@ -153,7 +153,7 @@ class HomeActivity : BaseActivity(),ChatView {
                 override fun onTabClickEvent(view: View, position: Int): Boolean {
                     // 角色为2时不允许查看订单栏目
                     return if (role != null && role == 2L && position == 2) {
-                        showToast("当前无权限查看该栏目内容")
+                        showToast(this@HomeActivity, "当前无权限查看该栏目内容")
                         true
                     } else {
                         // currentTab is updated only for clicks that are allowed through.
@@ -215,7 +215,7 @@ class HomeActivity : BaseActivity(),ChatView {
             .subscribe {
                 // The event from the web page only starts the server logout. Local cleanup runs
                 // when showChatResult receives the result.
-                presenter?.logout(LoginModel.urls.logoutUrl)
+                presenter?.logout(LoginModel.logoutUrl)
             }
         // The subscription is tied to this activity and released by Bus.unregister in onDestroy.
         subscribe.registerInBus(this)
@@ -243,7 +243,7 @@ class HomeActivity : BaseActivity(),ChatView {
     override fun initData() {
         super.initData()
         presenter = ChatPresenter(this)
-        presenter?.setChatApi(this)
+        presenter?.attachView(this)
         subscribeLoginOut()
 
         //获取用户id
@@ -252,11 +252,11 @@ class HomeActivity : BaseActivity(),ChatView {
         //加载角色，判断是否有权限查看订单
         userId?.apply {
             //加载签名
-            presenter?.sendChatSign(ChatApi.urls.signUrl,SignReq(this))
+            presenter?.sendChatSign(ChatApi.signUrl,SignReq(this))
 
             // The role request is sent alongside the signature request. The two results may arrive
             // in either order.
-            presenter?.loadUserRole(LoginModel.urls.userRoleUrl, SignReq(this))
+            presenter?.loadUserRole(LoginModel.userTokenUrl, SignReq(this))
         }
 
 
@@ -343,12 +343,12 @@ class HomeActivity : BaseActivity(),ChatView {
         checkNotificationPermission()
     }
 
-    override fun initStatusBar() {
+    override fun initImmersionBar() {
         setupStatusBar()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews() {
+        super.initViews()
         setupNavigationBar()
     }
 
@@ -356,10 +356,10 @@ class HomeActivity : BaseActivity(),ChatView {
         userId?.apply {
             ChatHelper.login(this,sign) { success ->
                 if (success){
-                    showToast("登录成功")
+                    showToast(this@HomeActivity, "登录成功")
                 }else{
 
-                    showToast("IM 登录失败")
+                    showToast(this@HomeActivity, "IM 登录失败")
                 }
             }
         }
@@ -371,14 +371,14 @@ class HomeActivity : BaseActivity(),ChatView {
      * 在应用中实现底部导航栏沉浸
      */
     fun setupStatusBar(darkFont: Boolean = true, withPadding: Boolean = true) {
-        // Calls the base setup directly, because this class's initStatusBar override routes here.
-        super.initStatusBar()
+        // Calls the base setup directly, because this class's initImmersionBar override routes here.
+        super.initImmersionBar()
         // 初始化沉浸式状态栏
         ImmersionBar
             .with(this)
             .statusBarDarkFont(darkFont) // 状态栏字体设置为深色
             .statusBarColor(R.color.white)
-            .setOnNavigationBarListener { visible ->
+            .setOnNavigationBarListener { visible, type ->
                 setContentPadding(withPadding)
             }
             .init()
@@ -398,19 +398,19 @@ class HomeActivity : BaseActivity(),ChatView {
 
         // Results are routed by the request URL used as the key, so each request type must use a
         // distinct URL.
-        if (key == ChatApi.urls.signUrl) {
+        if (key == ChatApi.signUrl) {
 
             (o as SignInfo).sign?.apply {
                 loginIm(this)
             }
 
-        }else if (key == LoginModel.urls.logoutUrl){
+        }else if (key == LoginModel.logoutUrl){
 
             // The logout request's result ends the session. LoginOutEvent only triggers the
             // request, so the local session clears after the server responds.
             logout()
 
-        }else if (key == LoginModel.urls.userRoleUrl){
+        }else if (key == LoginModel.userTokenUrl){
 
             // This overwrites the initial value of 2. A null role from the server is not 2, so it
             // lifts the order tab block.
@@ -418,13 +418,13 @@ class HomeActivity : BaseActivity(),ChatView {
         }
     }
 
-    override fun onToast(message: String, detail: String, duration: Long) {
-        showToast(message)
+    override fun onError(message: String, detail: String, duration: Long) {
+        showToast(this, message)
     }
 
     override fun onError(operation: String, error: Throwable?) {
 
-        showToast(error?.message)
+        showToast(this, error?.message)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_home

@@ -39,8 +39,8 @@ class MessageFragment : BaseFragment() {
         return R.layout.fragment_msg
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews() {
+        super.initViews()
         initConversation()
     }
 

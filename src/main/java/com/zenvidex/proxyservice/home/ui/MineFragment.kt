@@ -25,8 +25,8 @@ class MineFragment : BaseWebFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_mine
     override fun getStartUrl(): String? {
         // height is computed but not included in the start URL. Only showPictureDialog appends it.
-        val height = if (DisplayUtils.a(BaseApplication.g.a()) > 0) DisplayUtils.a(
-            BaseApplication.g.a()
+        val height = if (DisplayUtils.getStatusBarHeight(BaseApplication.context) > 0) DisplayUtils.getStatusBarHeight(
+            BaseApplication.context
         ) else 0
         url = BaseConstant.MOBILE_ADDRESS + "mine/mine?token=" + token
         return url
@@ -34,7 +34,7 @@ class MineFragment : BaseWebFragment() {
 
     override fun onPageLoaded() {
         val loadingView = requireView().findViewById<ImageView>(R.id.load_layout)
-        setVisible(loadingView,false)
+        loadingView.setVisible(false)
     }
 
     override fun onMenuClick() {
@@ -50,8 +50,8 @@ class MineFragment : BaseWebFragment() {
     }
 
     fun showPictureDialog(){
-        val height = if (DisplayUtils.a(BaseApplication.g.a()) > 0) DisplayUtils.a(
-            BaseApplication.g.a()
+        val height = if (DisplayUtils.getStatusBarHeight(BaseApplication.context) > 0) DisplayUtils.getStatusBarHeight(
+            BaseApplication.context
         ) else 0
         url = BaseConstant.MOBILE_ADDRESS + "mine/mine?token=" + token + "&height=" + height
         // History is cleared before the reload, but the old entries stay until the new page

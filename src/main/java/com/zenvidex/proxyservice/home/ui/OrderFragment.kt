@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 
 class OrderFragment : BaseWebFragment() {
     override fun getStartUrl(): String? {
-        val h = if (DisplayUtils.getStatusBarHeight(BaseApplication.instance) > 0) {
-            DisplayUtils.getStatusBarHeight(BaseApplication.instance)
+        val h = if (DisplayUtils.getStatusBarHeight(BaseApplication.context) > 0) {
+            DisplayUtils.getStatusBarHeight(BaseApplication.context)
         } else {
             0
         }
@@ -43,7 +43,7 @@ class OrderFragment : BaseWebFragment() {
     override fun onPageLoaded() {
         load_layout.setVisible(false)
     }
-    override fun logoutSystem() {
+    override fun onLogout() {
         // The logout event is sent from the main thread so subscribers can touch views.
         GlobalScope.launch(Dispatchers.Main) {
             Bus.send(LoginOutEvent())
@@ -55,8 +55,8 @@ class OrderFragment : BaseWebFragment() {
     }
 
     fun showPictureDialog() {
-        val h = if (DisplayUtils.getStatusBarHeight(BaseApplication.instance) > 0) {
-            DisplayUtils.getStatusBarHeight(BaseApplication.instance)
+        val h = if (DisplayUtils.getStatusBarHeight(BaseApplication.context) > 0) {
+            DisplayUtils.getStatusBarHeight(BaseApplication.context)
         } else {
             0
         }

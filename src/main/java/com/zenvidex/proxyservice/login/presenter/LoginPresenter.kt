@@ -1,6 +1,6 @@
 package com.zenvidex.proxyservice.login.presenter
 
-import com.core.base.presenter.BasePresenter
+import app.mvp.BasePresenter
 import com.zenvidex.proxyservice.base.rx.BaseException
 import com.zenvidex.proxyservice.base.rx.BaseSubscriber
 import com.zenvidex.proxyservice.login.bean.LoginInfo
@@ -8,7 +8,7 @@ import com.zenvidex.proxyservice.login.bean.LoginReq
 import com.zenvidex.proxyservice.login.model.LoginModel
 import com.zenvidex.proxyservice.login.model.impl.LoginModelImpl
 import com.zenvidex.proxyservice.login.view.LoginView
-import com.zenvidex.proxyservice.ui.execute
+import com.zenvidex.proxyservice.ui.subscribeWithLifecycle
 import com.zenvidex.proxyservice.utils.LoginManager
 import com.trello.rxlifecycle.LifecycleProvider
 
@@ -28,11 +28,11 @@ class LoginPresenter(provider: LifecycleProvider<*>) :
     fun login(token: String, req: LoginReq, isLogout: Boolean = false) {
         // Skips the request entirely when no view is attached, so no loading state is shown for a
         // gone screen.
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
 
         view.showLoading(true)
-        (if (isLogout) model.commonLoginOut(token) else model.login(token, req))
-            .execute(object : BaseSubscriber<LoginInfo>(view) {
+        subscribeWithLifecycle((if (isLogout) model.commonLoginOut(token) else model.login(token, req)),
+            object : BaseSubscriber<LoginInfo>(view) {
                 // On success the stored token is refreshed only for login; a logout result is
                 // passed through without updating it.
                 override fun onNext(result: LoginInfo) {
@@ -46,24 +46,24 @@ class LoginPresenter(provider: LifecycleProvider<*>) :
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
                     if (error is BaseException) {
-                        view.showError(error.msg, token, error.status)
+                        view.onError(error.msg, token, error.status)
                     } else {
                         view.showResult(token, error)
                     }
                 }
-            }, bindLifecycle())
+            }, getLifecycleProvider())
     }
 
 
     /** 刷新token */
     fun refreshToken(token: String) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
 
         view.showLoading(true)
         // Mode is fixed at 1 for this refresh call; the token argument is also passed back
         // unchanged to the view.
-        model.refreshToken(token, 1)
-            .execute(object : BaseSubscriber<LoginInfo>(view) {
+        subscribeWithLifecycle(model.refreshToken(token, 1),
+            object : BaseSubscriber<LoginInfo>(view) {
                 // Unlike login, a refreshed result is not written through LoginManager here.
                 override fun onNext(result: LoginInfo) {
                     view.showResult(token, result)
@@ -72,12 +72,12 @@ class LoginPresenter(provider: LifecycleProvider<*>) :
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
                     if (error is BaseException) {
-                        view.showError(error.msg, token, error.status)
+                        view.onError(error.msg, token, error.status)
                     } else {
                         view.showResult(token, error)
                     }
                 }
-            }, bindLifecycle())
+            }, getLifecycleProvider())
     }
 
 }

@@ -38,24 +38,24 @@ class LoginRemote {
      * 普通登录
      */
     fun commonLogin2(token: String, req: LoginReq): Observable<BaseResp<LoginInfo>> =
-        RetrofitFactory.paramsInterceptor.createService(LoginApi::class.java)
+        RetrofitFactory.instance.createService(LoginApi::class.java)
             .commonLogin(authorizedHeaders(), token, req)
 
     /** 退出登录 */
     fun commonLoginOut2(token: String): Observable<BaseResp<LoginInfo>> =
-        RetrofitFactory.paramsInterceptor.createService(LoginApi::class.java)
+        RetrofitFactory.instance.createService(LoginApi::class.java)
             .commonLoginOut(token)
 
 
     /** 刷新 token */
     fun refreshToken2(refreshToken: String, mode: Int): Observable<BaseResp<LoginInfo>> =
-        RetrofitFactory.paramsInterceptor.createService(LoginApi::class.java)
+        RetrofitFactory.instance.createService(LoginApi::class.java)
             .refreshToken(refreshToken, mode)
 
 
     /** 获取用户角色 */
     fun getUserRole2(url: String, body: SignReq): Observable<BaseResp<RoleInfo>> =
-        RetrofitFactory.paramsInterceptor.createService(LoginApi::class.java)
+        RetrofitFactory.instance.createService(LoginApi::class.java)
             .getUserRole(url, body)
 
 }

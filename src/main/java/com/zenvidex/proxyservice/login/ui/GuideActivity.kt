@@ -14,7 +14,7 @@ import com.zenvidex.proxyservice.R
 import com.zenvidex.proxyservice.base.BaseActivity
 import com.zenvidex.proxyservice.home.ui.HomeActivity
 import com.zenvidex.proxyservice.login.adapter.BannerPagerAdapter
-import com.zenvidex.proxyservice.ui.setViewVisible
+import com.zenvidex.proxyservice.ui.setVisible
 import com.zenvidex.proxyservice.utils.LoginManager
 import com.zenvidex.proxyservice.utils.Preferences
 import com.zenvidex.proxyservice.utils.SessionUtils
@@ -116,12 +116,12 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun showStartButton() {
-        start_btn.setViewVisible(true)
+        start_btn.setVisible(true)
         startAnimator?.start()
     }
 
     private fun hideStartButton() {
-        start_btn.setViewVisible(false)
+        start_btn.setVisible(false)
         // Stops a fade still in progress if the user swipes away within the 100 ms.
         startAnimator?.cancel()
     }

@@ -15,7 +15,7 @@ import com.zenvidex.proxyservice.home.ui.HomeActivity
 import com.zenvidex.proxyservice.permissions.PermissionConstants
 import com.zenvidex.proxyservice.permissions.PermissionListener
 import com.zenvidex.proxyservice.permissions.PermissionUtils
-import com.zenvidex.proxyservice.ui.showMessage
+import com.zenvidex.proxyservice.ui.showToast
 import com.zenvidex.proxyservice.utils.AccountInfoStore
 import com.zenvidex.proxyservice.utils.LoginManager
 import com.zenvidex.proxyservice.utils.NetworkUtils
@@ -24,6 +24,8 @@ import com.zenvidex.proxyservice.utils.SessionUtils
 import com.zenvidex.proxyservice.widget.RightTipsDialog
 import kotlinx.android.synthetic.main.activity_launcher_home.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 
@@ -58,7 +60,11 @@ class LauncherActivity : BaseActivity() {
         setContentView(R.layout.activity_launcher_home)
 
         showCompanyName()
-        initLayout()
+        // The stored server addresses take effect before the launcher routes on.
+        GlobalScope.launch(Dispatchers.Main) {
+            setUrl()
+            initLayout()
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -131,7 +137,7 @@ class LauncherActivity : BaseActivity() {
                         // On refusal the user is sent to app settings and this screen closes; the
                         // check runs again on the next launch.
                         PermissionUtils.openAppSettings(this@LauncherActivity)
-                        showMessage(
+                        showToast(
                             this@LauncherActivity,
                             this@LauncherActivity.resources.getString(R.string.permissionsRequestSetting)
                         )
@@ -175,7 +181,7 @@ class LauncherActivity : BaseActivity() {
      * When there is no connection, returns false and shows a short toast.
      */
     fun isNetworkAvailable(): Boolean {
-        if (NetworkUtils.isNetworkConnected(applicationContext)) {
+        if (NetworkUtils.isNetworkAvailable(applicationContext)) {
             return true
         } else {
             Toast.makeText(

@@ -15,7 +15,7 @@ import com.zenvidex.proxyservice.ui.showToast
 import com.zenvidex.proxyservice.utils.AccountInfoStore
 import com.zenvidex.proxyservice.utils.DeviceInfo
 import com.zenvidex.proxyservice.utils.LoginManager
-import com.zenvidex.proxyservice.utils.RsaUtils
+import com.zenvidex.proxyservice.utils.HexUtil
 import kotlinx.android.synthetic.main.activity_login_layout.*
 import org.jetbrains.anko.startActivity
 
@@ -30,10 +30,10 @@ class LoginActivity: BaseActivity(), LoginView {
     private fun requestQuickLogin() {
         // the device id is sent RSA-encrypted with the server's public key
         this.presenter?.login(
-            LoginModel.urls.quickLoginKey(),
+            LoginModel.quickLoginUrl,
             LoginReq(
-                pwd = RsaUtils.encrypt(
-                    DeviceInfo.deviceId, "-----BEGIN PUBLIC KEY-----\n" +
+                deviceCode = HexUtil.encryptWithPublicKey(
+                    DeviceInfo.getDeviceId(), "-----BEGIN PUBLIC KEY-----\n" +
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\n" +
                             "OKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\n" +
                             "sXa8uZiEXRY6RxINSUI21vVaC9KEjxcp7XQjkJOlxPsYvCLbR17VNW/+vl9x/xE/\n" +
@@ -48,8 +48,8 @@ class LoginActivity: BaseActivity(), LoginView {
         return R.layout.activity_login_layout
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initViews() {
+        super.initViews()
         this.quick_login.setOnClickListener {
             requestQuickLogin()
         }
@@ -66,8 +66,8 @@ class LoginActivity: BaseActivity(), LoginView {
         finish()
     }
 
-    override fun createPresenter(savedInstanceState: Bundle?) {
-        super.createPresenter(savedInstanceState)
+    override fun onPostInit(savedInstanceState: Bundle?) {
+        super.onPostInit(savedInstanceState)
         presenter = LoginPresenter(this)
         presenter?.attachView(this)
     }
@@ -77,7 +77,7 @@ class LoginActivity: BaseActivity(), LoginView {
      * passed to presenter calls.
      */
     override fun <T> showResult(method: String, result: T) {
-        if(method == LoginModel.urls.quickLoginKey()){
+        if(method == LoginModel.quickLoginUrl){
             val info = result as LoginInfo
             // An empty token is treated as "device not registered" and sends the user to phone
             // login rather than showing an error.
@@ -87,12 +87,12 @@ class LoginActivity: BaseActivity(), LoginView {
                     userId = info.userId
                 ))
                 // Type "4" logins need a token refresh before entering home; the refreshed info is
-                // saved in the refreshTokenKey branch below.
+                // saved in the refreshUrl branch below.
                 if(info.type == "4"){
                     // The refresh is posted 300 ms later instead of called directly, so the saved
                     // login info is written before the refresh request goes out.
                     Handler().postDelayed({
-                       presenter?.refreshToken(LoginModel.urls.refreshTokenKey())
+                       presenter?.refreshToken(LoginModel.refreshUrl)
                     }, 300)
                 }else{
                     goHome()
@@ -101,7 +101,7 @@ class LoginActivity: BaseActivity(), LoginView {
                 goPhoneLogin()
             }
 
-        }else if(method == LoginModel.urls.refreshTokenKey()){
+        }else if(method == LoginModel.refreshUrl){
             LoginManager.saveLoginInfo(result as LoginInfo, true)
             goHome()
         }
@@ -111,12 +111,12 @@ class LoginActivity: BaseActivity(), LoginView {
      * Any failure clears stored login state and finishes this screen, so a partial login never
      * reaches HomeActivity.
      */
-    override fun onLoginFailure(message: String, method: String, status: Long) {
+    override fun onError(message: String, method: String, status: Long) {
         showToast(this, message)
         LoginManager.logout()
         goPhoneLogin()
     }
-    override fun onLoginError(method: String, e: Throwable?) {
+    override fun onError(method: String, e: Throwable?) {
         showToast(this, e?.message)
         LoginManager.logout()
         goPhoneLogin()

@@ -18,7 +18,7 @@ import com.zenvidex.proxyservice.ui.showToast
 import com.zenvidex.proxyservice.utils.AccountInfoStore
 import com.zenvidex.proxyservice.utils.DeviceInfo
 import com.zenvidex.proxyservice.utils.LoginManager
-import com.zenvidex.proxyservice.utils.RsaUtils
+import com.zenvidex.proxyservice.utils.HexUtil
 import kotlinx.android.synthetic.main.activity_base_verify_code.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
@@ -48,8 +48,8 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
         return R.layout.activity_base_verify_code
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initViews() {
+        super.initViews()
         bindTextWatchers()
         bindClickListeners()
         // Starts disabled because the phone field is empty when the screen opens.
@@ -110,17 +110,17 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
         // fails.
         this.mVerifyCodeBtn?.setOnClickListener {
             this.mVerifyCodeBtn?.startCountdown()
-            presenter?.login(LoginModel.urls.verifyCodeKey(), LoginReq(phone = phoneNum.text.toString()))
+            presenter?.login(LoginModel.sendCodeUrl, LoginReq(user = phoneNum.text.toString()))
         }
 
         // The click handler does not re-check the fields; it relies on updateLoginButton having
         // disabled the button for invalid input.
         this.quick_login?.setOnClickListener {
             // the device id is sent RSA-encrypted with the server's public key
-            presenter?.login(LoginModel.urls.phoneLoginKey(), LoginReq(
-                phone = phoneNum.text.toString(),
+            presenter?.login(LoginModel.checkCodeUrl, LoginReq(
+                user = phoneNum.text.toString(),
                 code = verifyCode.text.toString(),
-                pwd = RsaUtils.encrypt(DeviceInfo.deviceId, "-----BEGIN PUBLIC KEY-----\n" +
+                deviceCode = HexUtil.encryptWithPublicKey(DeviceInfo.getDeviceId(), "-----BEGIN PUBLIC KEY-----\n" +
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\n" +
                         "OKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\n" +
                         "sXa8uZiEXRY6RxINSUI21vVaC9KEjxcp7XQjkJOlxPsYvCLbR17VNW/+vl9x/xE/\n" +
@@ -155,8 +155,8 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
         this.quick_login.isEnabled = isPhoneValid && isVerifyCodeValid
     }
 
-    override fun createPresenter(savedInstanceState: Bundle?) {
-        super.createPresenter(savedInstanceState)
+    override fun onPostInit(savedInstanceState: Bundle?) {
+        super.onPostInit(savedInstanceState)
         presenter = LoginPresenter(this)
         presenter?.attachView(this)
     }
@@ -164,10 +164,10 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
     override fun <T> showResult(method: String, result: T) {
         // The verify-code response is cast and otherwise ignored, and a wrong result type would
         // throw here.
-        if(method == LoginModel.urls.verifyCodeKey()){
+        if(method == LoginModel.sendCodeUrl){
             val info = result as LoginInfo
 
-        }else if(method == LoginModel.urls.phoneLoginKey()){
+        }else if(method == LoginModel.checkCodeUrl){
             // Unlike LoginActivity, the token is not checked for emptiness before saving and
             // continuing.
             LoginManager.saveLoginInfo(result as LoginInfo)
@@ -175,16 +175,16 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
                 userId = result.userId
             ))
             // Same type "4" path as LoginActivity: delayed refresh, then home from the
-            // refreshTokenKey branch.
+            // refreshUrl branch.
             if(result.type == "4"){
                 Handler().postDelayed({
-                    presenter?.refreshToken(LoginModel.urls.refreshTokenKey())
+                    presenter?.refreshToken(LoginModel.refreshUrl)
                 }, 300)
             }else{
                 goHome()
             }
 
-        }else if(method == LoginModel.urls.refreshTokenKey()){
+        }else if(method == LoginModel.refreshUrl){
             LoginManager.saveLoginInfo(result as LoginInfo, true)
             goHome()
         }
@@ -199,11 +199,11 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
     /**
      * Clears login state but keeps the screen open so the user can correct input and retry.
      */
-    override fun onLoginFailure(message: String, method: String, status: Long) {
+    override fun onError(message: String, method: String, status: Long) {
         showToast(this, message)
         LoginManager.logout()
     }
-    override fun onLoginError(method: String, e: Throwable?) {
+    override fun onError(method: String, e: Throwable?) {
         showToast(this, e?.message)
         LoginManager.logout()
     }

@@ -1,6 +1,6 @@
 package com.zenvidex.proxyservice.login.view
 
-import com.core.base.presenter.view.BaseView
+import app.mvp.view.BaseView
 
 /**
  * 登录输入界面

@@ -6,7 +6,7 @@ import com.zenvidex.proxyservice.login.bean.LoginReq
 import com.zenvidex.proxyservice.login.bean.RoleInfo
 import com.zenvidex.proxyservice.login.model.LoginModel
 import com.zenvidex.proxyservice.login.remote.LoginRemote
-import com.zenvidex.proxyservice.ui.applySchedulers
+import com.zenvidex.proxyservice.ui.unwrapResponse
 import rx.Observable
 
 /**
@@ -22,15 +22,15 @@ class LoginModelImpl : LoginModel {
 
     // 退出登录
     override fun commonLoginOut(path: String): Observable<LoginInfo> =
-        remote.commonLoginOut2(path).applySchedulers()
+        unwrapResponse(remote.commonLoginOut2(path))
 
     // 用户角色访问令牌
     override fun getUserRole(path: String, body: SignReq): Observable<RoleInfo> =
-        remote.getUserRole2(path, body).applySchedulers()
+        unwrapResponse(remote.getUserRole2(path, body))
 
     // 刷新 token
     override fun refreshToken(path: String, mode: Int): Observable<LoginInfo> =
-        remote.refreshToken2(path, mode).applySchedulers()
+        unwrapResponse(remote.refreshToken2(path, mode))
 
     /**
      * 普通登录，快捷登录
@@ -38,6 +38,6 @@ class LoginModelImpl : LoginModel {
      * @param req：登录请求
      */
     override fun login(token: String, req: LoginReq): Observable<LoginInfo> =
-        remote.commonLogin2(token, req).applySchedulers()
+        unwrapResponse(remote.commonLogin2(token, req))
 
 }

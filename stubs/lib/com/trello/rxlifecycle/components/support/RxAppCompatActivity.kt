@@ -1,0 +1,57 @@
+/*
+ * Stand-in for RxAppCompatActivity of rxlifecycle-components: the served 1.x is built on the old
+ * support library, which clashes with androidx. An AppCompatActivity that reports its lifecycle
+ * events, so that bindToLifecycle ends a subscription at the matching event.
+ */
+package com.trello.rxlifecycle.components.support
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.trello.rxlifecycle.LifecycleProvider
+import com.trello.rxlifecycle.LifecycleTransformer
+import com.trello.rxlifecycle.RxLifecycle
+import com.trello.rxlifecycle.android.ActivityEvent
+import com.trello.rxlifecycle.android.RxLifecycleAndroid
+import rx.Observable
+import rx.subjects.BehaviorSubject
+
+abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<ActivityEvent> {
+    private val lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
+
+    override fun lifecycle(): Observable<ActivityEvent> = lifecycleSubject.asObservable()
+
+    override fun <T> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<T> =
+        RxLifecycle.bindUntilEvent(lifecycleSubject, event)
+
+    override fun <T> bindToLifecycle(): LifecycleTransformer<T> = RxLifecycleAndroid.bindActivity(lifecycleSubject)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycleSubject.onNext(ActivityEvent.CREATE)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifecycleSubject.onNext(ActivityEvent.START)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleSubject.onNext(ActivityEvent.RESUME)
+    }
+
+    override fun onPause() {
+        lifecycleSubject.onNext(ActivityEvent.PAUSE)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        lifecycleSubject.onNext(ActivityEvent.STOP)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        lifecycleSubject.onNext(ActivityEvent.DESTROY)
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for MagicIndicator (not served by any registry): ties an indicator to a ViewPager. */
+package net.lucode.hackware.magicindicator
+
+import androidx.viewpager.widget.ViewPager
+
+object ViewPagerHelper {
+
+    fun bind(magicIndicator: MagicIndicator, viewPager: ViewPager) {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
+            }
+
+            override fun onPageSelected(position: Int) {
+                magicIndicator.onPageSelected(position)
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+                magicIndicator.onPageScrollStateChanged(state)
+            }
+        })
+    }
+}
