@@ -77,6 +77,8 @@ class LoginActivity: BaseActivity(), LoginView {
      * passed to presenter calls.
      */
     override fun <T> showResult(method: String, result: T) {
+        // A failure that is not the server's (no network, say) comes here as a Throwable.
+        if (result is Throwable) return onError(method, result)
         if(method == LoginModel.quickLoginUrl){
             val info = result as LoginInfo
             // An empty token is treated as "device not registered" and sends the user to phone

@@ -162,8 +162,9 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
     }
 
     override fun <T> showResult(method: String, result: T) {
-        // The verify-code response is cast and otherwise ignored, and a wrong result type would
-        // throw here.
+        // A failure that is not the server's (no network, say) comes here as a Throwable.
+        if (result is Throwable) return onError(method, result)
+        // The verify-code response is cast and otherwise ignored.
         if(method == LoginModel.sendCodeUrl){
             val info = result as LoginInfo
 
