@@ -28,6 +28,8 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Level
+import java.util.logging.Logger
 
 class StubServer(private val port: Int = 0, private val sdkAppId: Int = BaseApplication.SDK_APP_ID) {
     private val http = MockWebServer()
@@ -47,6 +49,7 @@ class StubServer(private val port: Int = 0, private val sdkAppId: Int = BaseAppl
     private class Answer(val code: Long, val detail: String?, val data: Any?)
 
     fun start(): StubServer {
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         http.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = handle(request)
         }
