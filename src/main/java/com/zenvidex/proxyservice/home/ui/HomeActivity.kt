@@ -395,6 +395,8 @@ class HomeActivity : BaseActivity(),ChatView {
     }
 
     override fun <T> showChatResult(key: String, o: T) {
+        // A failure that is not the server's comes here as a Throwable; only logout goes on with it.
+        if (o is Throwable && key != LoginModel.logoutUrl) return onError(key, o)
 
         // Results are routed by the request URL used as the key, so each request type must use a
         // distinct URL.
