@@ -88,7 +88,8 @@ class ChatTest {
     @Test
     fun theMessageTabListsConversationsAndOpensThem() {
         loginAs("13800000040")
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
         waitFor { TUIKit.loginUser == "u13800000040" }
         send(chat("u13900000003", "王五"), "明天见")
 
@@ -103,6 +104,7 @@ class ChatTest {
         assertEquals(ChatActivity::class.java.name, next.component?.className)
         assertEquals("u13900000003", next.getStringExtra("user_id"))
         assertEquals("王五", next.getStringExtra("user_name"))
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.zenvidex.proxyservice.utils.AccountInfoStore
 import com.zenvidex.proxyservice.utils.Preferences
 import com.zenvidex.proxyservice.utils.SessionUtils
 import com.zenvidex.proxyservice.widget.HeaderBar
+import com.zenvidex.proxyservice.widget.RightTipsDialog
 import com.zenvidex.proxyservice.widget.SolidCircleNavigator
 import kotlinx.android.synthetic.main.activity_guide.magic_indicator
 import kotlinx.android.synthetic.main.activity_guide.start_btn
@@ -55,7 +56,10 @@ class StartTest {
 
     private fun routedTo(activity: Activity) = nextStarted(activity).component?.className
 
-    private fun noticeDialog() = ShadowDialog.getLatestDialog().also { waitFor { it?.isShowing == true } }!!
+    private fun noticeDialog(): RightTipsDialog {
+        waitFor { (ShadowDialog.getLatestDialog() as? RightTipsDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as RightTipsDialog
+    }
 
     @Test
     fun theManifestsLauncherShowsItsLayout() {

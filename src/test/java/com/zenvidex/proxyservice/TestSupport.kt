@@ -66,3 +66,25 @@ fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
 /** The error that the observable ends with, or null when it completes. */
 fun errorOf(observable: Observable<*>): Throwable? = observable.materialize().toBlocking().last().throwable
+
+/** A view for presenters and subscribers that records what it is told. */
+class RecordingView : app.mvp.view.CommonView {
+    val errors = mutableListOf<String>()
+    var loading = 0
+
+    override fun onError(msg: String, detail: String, code: Long) {
+        errors += msg
+    }
+
+    override fun onError(msg: String, e: Throwable?) {
+        errors += msg
+    }
+
+    override fun showLoading(show: Boolean) {
+        loading++
+    }
+
+    override fun hideLoading() {
+        loading--
+    }
+}

@@ -30,8 +30,9 @@ class LoadingDialog private constructor(context: Context) : Dialog(context, R.st
             if (!message.isNullOrEmpty()) {
                 dialog.findViewById<TextView>(R.id.loading_text).text = message
             }
-            dialog.setCancelable(canCancel)
+            // Set after the touch-outside flag, which would otherwise make the dialog cancelable.
             dialog.setCanceledOnTouchOutside(canCanceledOnTouchOutside)
+            dialog.setCancelable(canCancel)
             return dialog
         }
     }
