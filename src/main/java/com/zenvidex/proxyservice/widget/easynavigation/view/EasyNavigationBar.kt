@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.zenvidex.proxyservice.utils.ScreenUtils
 
 /**
  * 底部导航栏：the fragments sit in a pager and the tab bar (addContainerLayout: a top line and one
@@ -53,8 +54,9 @@ class EasyNavigationBar @JvmOverloads constructor(
     /** 底部栏（分割线和标签），网页可以隐藏或显示它 */
     val addContainerLayout = LinearLayout(context)
 
-    var currentPosition = 0
-        private set
+    /** 当前选中的标签 */
+    val currentPosition: Int
+        get() = pager.currentItem
 
     init {
         pager.id = View.generateViewId()
@@ -131,7 +133,6 @@ class EasyNavigationBar @JvmOverloads constructor(
     }
 
     private fun showSelected(position: Int) {
-        currentPosition = position
         for (i in 0 until tabLayout.childCount) {
             val tab = tabLayout.getChildAt(i) as LinearLayout
             val selected = i == position
@@ -143,8 +144,7 @@ class EasyNavigationBar @JvmOverloads constructor(
         }
     }
 
-    private fun dp(value: Int) =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), resources.displayMetrics).toInt()
+    private fun dp(value: Int) = ScreenUtils.dp2px(value.toFloat(), context)
 
     interface OnTabClickListener {
         /** @return true 拦截这次点击，标签不切换 */
