@@ -154,16 +154,20 @@ class HomeTest {
     @Test
     fun backWalksTheWebHistoryOfTheShownTab() {
         val activity = home("13800000028")
-        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
-        assertFalse("the chat tab has no history", activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        fun pressBack() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+            .forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
 
         activity.tab(1).performClick()
         val client = activity.page<ClientFragment>()
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         client.system().pushEntryToHistory("${stub.url}client/detail")
         client.system().pushEntryToHistory("${stub.url}client/more")
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        pressBack()
         assertEquals(1, client.system().goBackInvocations)
+        assertFalse(activity.isFinishing)
+
+        activity.tab(0).performClick()
+        pressBack()
+        assertTrue("back on the chat tab closes the home screen", activity.isFinishing)
     }
 
     @Test

@@ -278,18 +278,18 @@ class HomeActivity : BaseActivity(),ChatView {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Tab 0 has no case and falls through to return false. Each index here must match the
+            // Tab 0 has no case and falls through to the default handling. Each index here must match the
             // position of its fragment in the fragments list, or the cast throws.
             when (currentTab) {
                 2 -> {
                     (fragments[currentTab] as OrderFragment).apply {
-                        // Back walks the tab's web history first. Returning false once history is
-                        // exhausted lets the default back handling close the activity.
+                        // Back walks the tab's web history first. Once history is exhausted the key
+                        // goes to the default back handling, which closes the activity.
                         return if (this.webView.canGoBack()) {
                             this.webView.goBack()
                             true
                         } else {
-                            false
+                            super.onKeyDown(keyCode, event)
                         }
                     }
                 }
@@ -299,7 +299,7 @@ class HomeActivity : BaseActivity(),ChatView {
                             this.webView.goBack()
                             true
                         } else {
-                            false
+                            super.onKeyDown(keyCode, event)
                         }
                     }
                 }
@@ -309,13 +309,13 @@ class HomeActivity : BaseActivity(),ChatView {
                             this.webView.goBack()
                             true
                         } else {
-                            false
+                            super.onKeyDown(keyCode, event)
                         }
                     }
                 }
             }
 
-            return false
+            return super.onKeyDown(keyCode, event)
         }
         return false
     }
