@@ -278,8 +278,8 @@ class HomeActivity : BaseActivity(),ChatView {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Tab 0 has no case and falls through to the default handling. Each index here must match the
-            // position of its fragment in the fragments list, or the cast throws.
+            // Tab 0 has no case and falls through to the default handling. Each index here must
+            // match the position of its fragment in the fragments list, or the cast throws.
             when (currentTab) {
                 2 -> {
                     (fragments[currentTab] as OrderFragment).apply {
@@ -371,7 +371,8 @@ class HomeActivity : BaseActivity(),ChatView {
      * 在应用中实现底部导航栏沉浸
      */
     fun setupStatusBar(darkFont: Boolean = true, withPadding: Boolean = true) {
-        // Calls the base setup directly, because this class's initImmersionBar override routes here.
+        // Calls the base setup directly, because this class's initImmersionBar override routes
+        // here.
         super.initImmersionBar()
         // 初始化沉浸式状态栏
         ImmersionBar
@@ -395,7 +396,8 @@ class HomeActivity : BaseActivity(),ChatView {
     }
 
     override fun <T> showChatResult(key: String, o: T) {
-        // A failure that is not the server's comes here as a Throwable; only logout goes on with it.
+        // A failure that is not the server's comes here as a Throwable; only logout goes on with
+        // it.
         if (o is Throwable && key != LoginModel.logoutUrl) return onError(key, o)
 
         // Results are routed by the request URL used as the key, so each request type must use a
