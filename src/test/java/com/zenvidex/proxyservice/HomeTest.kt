@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import appserver.StubServer
 import com.tencent.qcloud.tim.uikit.TUIKit
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.ValueCallback
 import com.zenvidex.proxyservice.base.web.BaseWebFragment
 import com.zenvidex.proxyservice.chat.api.ChatApi
@@ -202,8 +203,31 @@ class HomeTest {
                 is MineFragment -> page.showPictureDialog()
             }
             assertEquals("${stub.url}$path?token=$token&height=$height", page.system().lastLoadedUrl)
+            page.webView.webViewClient.onPageFinished(page.webView, page.url)
             assertTrue(page.system().wasClearHistoryCalled())
         }
+    }
+
+    @Test
+    fun phoneAndMailLinksOpenTheirAppsInsteadOfLoadingInThePage() {
+        val activity = home("13800000038")
+        val client = activity.page<ClientFragment>()
+        val shown = client.system().lastLoadedUrl
+        val mail = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("mailto:desk@shop.example")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        assertTrue(client.webView.webViewClient.shouldOverrideUrlLoading(client.webView, "tel:4008001234"))
+        assertEquals(Intent(Intent.ACTION_VIEW, Uri.parse("tel:4008001234")).toUri(0),
+            shadowOf(activity).nextStartedActivity.toUri(0))
+        assertTrue(client.webView.webViewClient.shouldOverrideUrlLoading(client.webView, mail))
+        assertEquals(Uri.parse("mailto:desk@shop.example"), shadowOf(activity).nextStartedActivity.data)
+        assertEquals(shown, client.system().lastLoadedUrl)
     }
 
     @Test

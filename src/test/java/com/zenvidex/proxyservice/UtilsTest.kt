@@ -70,7 +70,7 @@ class UtilsTest {
         assertEquals("YWI=", Base64Codec.encode("ab".toByteArray()))
         assertArrayEquals("abcd".toByteArray(), Base64Codec.decode(" YWJj\r\nZA==\t"))
         assertArrayEquals(ByteArray(0), Base64Codec.decode(" \n"))
-        for (bad in listOf("YWJ", "YW=j", "Y@Jj", "YWJjé===", "YR==", "YWJ=x===")) {
+        for (bad in listOf("YWJ", "YW=j", "Y@Jj", "YWJjé===", "YR==", "YWJ=x===", "YWé=")) {
             assertNull(bad, Base64Codec.decode(bad))
         }
         assertNull(Base64Codec.encode(null))
@@ -92,6 +92,7 @@ class UtilsTest {
         assertEquals("device-1", String(rsa.doFinal(Base64Codec.decode(sealed))))
         assertNull("a broken key gives null", HexUtil.encryptWithPublicKey("device-1", "not a key"))
         assertEquals(sealed.length, String(Base64Codec.decode(HexUtil.encryptToBase64("x", pem))).length)
+        assertNull("and so does its Base64 form", HexUtil.encryptToBase64("x", "not a key"))
 
         val key = "0123456789abcdef"
         val aes = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES")) }

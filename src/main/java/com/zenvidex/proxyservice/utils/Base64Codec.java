@@ -277,7 +277,7 @@ public class Base64Codec{
                 
                 return partialBytes;
             }
-            else if (!isPadChar(nibble3Char) && isPadChar(nibble4Char)) {
+            else if (isBase64Char(nibble3Char) && isPadChar(nibble4Char)) {
                 byte nibble3 = DECODE_TABLE[nibble3Char];
                 
                 // With a single '=' the third char's low 2 bits must be zero, for the same reason.

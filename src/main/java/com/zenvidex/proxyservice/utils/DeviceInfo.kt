@@ -63,9 +63,9 @@ object DeviceInfo {
                 // Only the interface named wlan0 is read; other interfaces are ignored.
                 if (nif.name == "wlan0") {
                     val macBytes = nif.hardwareAddress
-                    // The raw address bytes are decoded as text, not formatted as hex, and a null
+                    // The address bytes are formatted as colon-separated hex, and a null
                     // hardwareAddress is caught below.
-                    return String(macBytes)
+                    return macBytes.joinToString(":") { "%02x".format(it) }
                 }
             }
         } catch (ex: Exception) {

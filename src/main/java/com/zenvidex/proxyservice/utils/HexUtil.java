@@ -9,8 +9,8 @@ public class HexUtil {
         String result = null;
         result = encryptWithPublicKey(content, key);
         // The encrypted string is turned into bytes with the platform default charset before
-        // Base64.
-        return Base64Codec.encode(result.getBytes());
+        // Base64. A failed encryption yields null, like the methods below.
+        return result == null ? null : Base64Codec.encode(result.getBytes());
     }
     
     public static String encryptWithKey(String content, String key) {

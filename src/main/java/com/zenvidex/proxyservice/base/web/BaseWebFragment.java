@@ -40,7 +40,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +60,9 @@ public abstract class BaseWebFragment extends BaseFragment {
     private ValueCallback<Uri[]> fileCallbacks;
 
     public String url;
+
+    /** Set before a reload; the history is cleared once that page has finished loading. */
+    protected boolean clearHistoryOnLoad;
 
     private String cameraPath = "";
 
@@ -130,8 +134,8 @@ public abstract class BaseWebFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String s) {
                 if (s == null) return false;
                 try {
-                    if (s.startsWith("weixin://") || s.startsWith("alipays://") || s.startsWith("mailto://")
-                            || s.startsWith("tel://") || s.startsWith("dianping://")) {
+                    if (s.startsWith("weixin://") || s.startsWith("alipays://") || s.startsWith("mailto:")
+                            || s.startsWith("tel:") || s.startsWith("dianping://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                         startActivity(intent);
                         return true;
@@ -149,6 +153,10 @@ public abstract class BaseWebFragment extends BaseFragment {
             public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 Log.e("webViewLog", "onPageFinished: ");
+                if (clearHistoryOnLoad) {
+                    clearHistoryOnLoad = false;
+                    webView.clearHistory();
+                }
                 onPageLoaded();
             }
 
@@ -169,8 +177,8 @@ public abstract class BaseWebFragment extends BaseFragment {
                 String s = webResourceRequest.getUrl().toString();
                 if (s == null) return false;
                 try {
-                    if (s.startsWith("weixin://") || s.startsWith("alipays://") || s.startsWith("mailto://")
-                            || s.startsWith("tel://") || s.startsWith("dianping://")) {
+                    if (s.startsWith("weixin://") || s.startsWith("alipays://") || s.startsWith("mailto:")
+                            || s.startsWith("tel:") || s.startsWith("dianping://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                         startActivity(intent);
                         return true;
@@ -254,11 +262,10 @@ public abstract class BaseWebFragment extends BaseFragment {
 
         Bitmap croppedBitmap = null;
 
-        try {
-            croppedBitmap = BitmapFactory.decodeStream(getContext()
-                    .getContentResolver().openInputStream(cropUri));
+        try (InputStream croppedStream = getContext().getContentResolver().openInputStream(cropUri)) {
+            croppedBitmap = BitmapFactory.decodeStream(croppedStream);
             savedImagePath = ImageUtils.saveBitmap(getContext(), System.currentTimeMillis() + ".jpg", croppedBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         try {

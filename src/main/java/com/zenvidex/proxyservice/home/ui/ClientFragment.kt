@@ -53,9 +53,9 @@ class ClientFragment : BaseWebFragment() {
                 url =
                 BaseConstant.MOBILE_ADDRESS + "client/list?token=" + getToken()+"&height="+height
 
-                // History is cleared before the reload so that back navigation cannot return to a
-                // page loaded with an older token or height.
-                webView.clearHistory()
+                // History is cleared once the reload has loaded so that back navigation cannot
+                // return to a page loaded with an older token or height.
+                clearHistoryOnLoad = true
                 webView.loadUrl(url)
     }
     override fun onPageLoaded() {

@@ -54,9 +54,8 @@ class MineFragment : BaseWebFragment() {
             BaseApplication.context
         ) else 0
         url = BaseConstant.MOBILE_ADDRESS + "mine/mine?token=" + token + "&height=" + height
-        // History is cleared before the reload, but the old entries stay until the new page
-        // commits. Back can still step into them in the meantime.
-        webView.clearHistory()
+        // History is cleared once the reload has loaded, so back cannot return to the old page.
+        clearHistoryOnLoad = true
         webView.loadUrl(url)
     }
 

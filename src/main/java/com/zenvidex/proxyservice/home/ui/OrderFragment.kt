@@ -63,9 +63,9 @@ class OrderFragment : BaseWebFragment() {
         // Adds the status bar height so the page can pad below it; h falls back to 0 when the
         // reported height is not positive.
         url = BaseConstant.MOBILE_ADDRESS + "order/list?token=" + getToken()+"&height="+h
-        // Clearing history first keeps back navigation from returning to the previous order list
-        // load.
-        webView.clearHistory()
+        // Clearing history once the new page has loaded keeps back navigation from returning to
+        // the previous order list load.
+        clearHistoryOnLoad = true
         webView.loadUrl(url)
     }
 

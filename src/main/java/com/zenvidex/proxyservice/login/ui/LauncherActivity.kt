@@ -44,6 +44,9 @@ class LauncherActivity : BaseActivity() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
+    /** Holds the delayed routes, so that they are dropped when the splash closes first. */
+    private val handler = Handler()
+
     override fun initImmersionBar() {
         if (ImmersionBar.hasNavigationBar(this)) {
             ImmersionBar.with(this)
@@ -198,9 +201,9 @@ class LauncherActivity : BaseActivity() {
     private fun navigateNext() {
         // An unset "is_guide" means the guide has not been completed; GuideActivity sets it.
         if (!Preferences.instance.getBoolean("is_guide")) {
-            // Handler() uses the current thread's looper, which is the main thread here. The 2000
-            // ms delay keeps the splash visible.
-            Handler().postDelayed({
+            // The handler uses the main thread's looper. The 2000 ms delay keeps the splash
+            // visible.
+            handler.postDelayed({
                 startActivity<GuideActivity>()
                 finish()
             }, 2000)
@@ -208,7 +211,7 @@ class LauncherActivity : BaseActivity() {
             if (SessionUtils.isLoggedIn()) {
                 navigateHomeDelayed(2000)
             } else {
-                Handler().postDelayed({
+                handler.postDelayed({
                     // Clears any leftover session state before showing login.
                     LoginManager.logout()
                     startActivity<LoginActivity>()
@@ -219,12 +222,17 @@ class LauncherActivity : BaseActivity() {
     }
 
     private fun navigateHomeDelayed(delay: Long) {
-        Handler().postDelayed({
+        handler.postDelayed({
             // Retrofit is refreshed before HomeActivity starts, matching the logged-in path in
             // GuideActivity.
             LoginManager.refreshRetrofit()
             startActivity<HomeActivity>()
             finish()
         }, delay)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
