@@ -37,24 +37,24 @@ class LoginRemote {
     /**
      * 普通登录
      */
-    fun commonLogin2(token: String, req: LoginReq): Observable<BaseResp<LoginInfo>> =
+    fun commonLogin(token: String, req: LoginReq): Observable<BaseResp<LoginInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
             .commonLogin(authorizedHeaders(), token, req)
 
     /** 退出登录 */
-    fun commonLoginOut2(token: String): Observable<BaseResp<LoginInfo>> =
+    fun commonLoginOut(token: String): Observable<BaseResp<LoginInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
             .commonLoginOut(token)
 
 
     /** 刷新 token */
-    fun refreshToken2(refreshToken: String, mode: Int): Observable<BaseResp<LoginInfo>> =
+    fun refreshToken(refreshToken: String, mode: Int): Observable<BaseResp<LoginInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
             .refreshToken(refreshToken, mode)
 
 
     /** 获取用户角色 */
-    fun getUserRole2(url: String, body: SignReq): Observable<BaseResp<RoleInfo>> =
+    fun getUserRole(url: String, body: SignReq): Observable<BaseResp<RoleInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
             .getUserRole(url, body)
 

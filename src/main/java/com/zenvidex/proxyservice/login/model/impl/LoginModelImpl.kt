@@ -22,15 +22,15 @@ class LoginModelImpl : LoginModel {
 
     // 退出登录
     override fun commonLoginOut(path: String): Observable<LoginInfo> =
-        unwrapResponse(remote.commonLoginOut2(path))
+        unwrapResponse(remote.commonLoginOut(path))
 
     // 用户角色访问令牌
     override fun getUserRole(path: String, body: SignReq): Observable<RoleInfo> =
-        unwrapResponse(remote.getUserRole2(path, body))
+        unwrapResponse(remote.getUserRole(path, body))
 
     // 刷新 token
     override fun refreshToken(path: String, mode: Int): Observable<LoginInfo> =
-        unwrapResponse(remote.refreshToken2(path, mode))
+        unwrapResponse(remote.refreshToken(path, mode))
 
     /**
      * 普通登录，快捷登录
@@ -38,6 +38,6 @@ class LoginModelImpl : LoginModel {
      * @param req：登录请求
      */
     override fun login(token: String, req: LoginReq): Observable<LoginInfo> =
-        unwrapResponse(remote.commonLogin2(token, req))
+        unwrapResponse(remote.commonLogin(token, req))
 
 }
