@@ -51,7 +51,7 @@ class BaseFunc<T> : Func1<BaseResp<T>, Observable<T>> {
     private fun handleSystemError(e: SystemException) {
         e.code?.let {
             // The listed codes are deliberately swallowed; only 100001007 triggers a logout event.
-            when (it.toLong()) {
+            when (it) {
                 100003002L,
                 100005003L,
                 111001416L,

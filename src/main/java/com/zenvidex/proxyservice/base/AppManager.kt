@@ -51,10 +51,10 @@ class AppManager private constructor() {
     }
 
     fun finishAllActivities() {
-        for (activity in activityStack!!) {
+        for (activity in activityStack) {
             activity.finish()
         }
-        activityStack?.clear()
+        activityStack.clear()
     }
 
     companion object {

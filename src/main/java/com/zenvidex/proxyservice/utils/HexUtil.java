@@ -33,7 +33,7 @@ public class HexUtil {
             // Strips the PEM header and footer, each with its adjacent newline, so only the Base64
             // body reaches the cipher. The markers are removed only on an exact match. Any failure
             // yields null.
-            encryptedData = CipherUtil.encryptByPublicKey(new String(key).replace("-----BEGIN PUBLIC KEY-----\n", "")
+            encryptedData = CipherUtil.encryptByPublicKey(key.replace("-----BEGIN PUBLIC KEY-----\n", "")
                     .replace("\n-----END PUBLIC KEY-----", ""),content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class HexUtil {
         
         for (byte b : bytes) {
             // Always two lowercase digits per byte, e.g. 10 becomes "0a".
-            sb.append(String.format("%02x", new Integer(b & 0xff)));
+            sb.append(String.format("%02x", b & 0xff));
         }
         
         return sb.toString();

@@ -64,7 +64,7 @@ public class JsonUtil {
         JsonObject object = new JsonParser().parse(string).getAsJsonObject();
         Map<String, String> map = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-            map.put(entry.getKey(), entry.getValue().getAsString().toString());
+            map.put(entry.getKey(), entry.getValue().getAsString());
         }
         return map;
     }

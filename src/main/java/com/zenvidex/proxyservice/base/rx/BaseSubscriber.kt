@@ -21,8 +21,7 @@ open class BaseSubscriber<T>(val baseView: BaseView) : Subscriber<T>() {
         // Only BaseException carries a message for the user; any other error shows the view's
         // default error.
         if (e is BaseException) {
-            val baseException = e as BaseException
-            baseView.onError(baseException.msg)
+            baseView.onError(e.msg)
         } else {
             baseView.onError()
         }

@@ -43,8 +43,7 @@ class ChatPresenter : BasePresenter<ChatView> {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     if (e is BaseException) {
-                        val baseException = e as BaseException
-                        view.onError(baseException.msg,path,baseException.status)
+                        view.onError(e.msg,path,e.status)
                     }else {
                         view.showChatResult(path,e)
                     }
@@ -67,8 +66,7 @@ class ChatPresenter : BasePresenter<ChatView> {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     if (e is BaseException) {
-                        val baseException = e as BaseException
-                        view.onError(baseException.msg,path,baseException.status)
+                        view.onError(e.msg,path,e.status)
                     }else {
                         view.showChatResult(path,e)
                     }
@@ -92,8 +90,7 @@ class ChatPresenter : BasePresenter<ChatView> {
                     // state after a failure.
                     baseView.hideLoading()
                     if (e is BaseException) {
-                        val baseException = e as BaseException
-                        view.onError(baseException.msg,path,baseException.status)
+                        view.onError(e.msg,path,e.status)
                     }else {
                         view.showChatResult(path,e)
                     }

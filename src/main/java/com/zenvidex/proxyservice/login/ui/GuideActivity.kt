@@ -75,7 +75,7 @@ class GuideActivity : BaseActivity() {
         val navigator = SolidCircleNavigator(this)
         navigator.setFollowTouch(true)
         // One dot per page, so the three layouts give three circles.
-        navigator.circleCount = pages?.size!!
+        navigator.circleCount = pages!!.size
         navigator.circleColor = Color.parseColor("#4071F9")
         navigator.solidCircleColor = Color.parseColor("#E8E8E8")
         magic_indicator.navigator = navigator
