@@ -54,8 +54,7 @@ fun <T> subscribeWithLifecycle(
     subscriber: BaseSubscriber<T>,
     lifecycle: LifecycleProvider<*>?
 ) {
-    val lifecycleResolved = lifecycle
-    if (lifecycleResolved == null) {
+    if (lifecycle == null) {
         observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +63,7 @@ fun <T> subscribeWithLifecycle(
         observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(lifecycleResolved.bindToLifecycle())
+            .compose(lifecycle.bindToLifecycle())
             .subscribe(subscriber)
     }
 }

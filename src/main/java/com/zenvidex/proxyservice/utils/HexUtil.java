@@ -6,8 +6,7 @@ public class HexUtil {
      * 公钥加密，再Base64
      */
     public static String encryptToBase64(String content, String key) {
-        String result = null;
-        result = encryptWithPublicKey(content, key);
+        String result = encryptWithPublicKey(content, key);
         // The encrypted string is turned into bytes with the platform default charset before
         // Base64. A failed encryption yields null, like the methods below.
         return result == null ? null : Base64Codec.encode(result.getBytes());

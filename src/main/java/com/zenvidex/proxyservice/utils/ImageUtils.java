@@ -96,7 +96,6 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 is the highest JPEG setting; the output is still lossy.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] photoBytes = baos.toByteArray();
-        return photoBytes;
+        return baos.toByteArray();
     }
 }

@@ -149,8 +149,7 @@ public class JsonUtil {
     public static JsonArray parseJsonArray(String json) {
         JsonParser parser = new JsonParser();
         JsonElement element = parser.parse(json);
-        JsonArray jsonArray = element.getAsJsonArray();
-        return jsonArray;
+        return element.getAsJsonArray();
     }
     
     public static <T> JsonArray toJsonArray(Object obj) {
@@ -158,14 +157,12 @@ public class JsonUtil {
         Type type = new TypeToken<List<T>>() {
         }.getType();
         // obj must serialize to a JSON array, otherwise getAsJsonArray throws.
-        JsonArray jsonArray = gson.toJsonTree(obj, type).getAsJsonArray();
-        return jsonArray;
+        return gson.toJsonTree(obj, type).getAsJsonArray();
     }
     
     public static JsonObject toJsonObject(Object obj) {
         Gson gson = new Gson();
         // obj must serialize to a JSON object, otherwise getAsJsonObject throws.
-        JsonObject  jsonObject = gson.toJsonTree(obj).getAsJsonObject();
-        return jsonObject;
+        return gson.toJsonTree(obj).getAsJsonObject();
     }
 }

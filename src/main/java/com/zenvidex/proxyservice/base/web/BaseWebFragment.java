@@ -163,7 +163,6 @@ public abstract class BaseWebFragment extends BaseFragment {
             @Override
             public void onReceivedSslError(com.tencent.smtt.sdk.WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
-                String error = "" + sslError.getPrimaryError();
             }
 
             @Override
@@ -196,14 +195,12 @@ public abstract class BaseWebFragment extends BaseFragment {
             public void onReceivedError(com.tencent.smtt.sdk.WebView webView, WebResourceRequest webResourceRequest,
                                         WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                String result = webResourceError.getDescription().toString();
             }
 
             @Override
             public void onReceivedHttpError(com.tencent.smtt.sdk.WebView webView, WebResourceRequest webResourceRequest,
                                             WebResourceResponse webResourceResponse) {
                 super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-                String encoding = webResourceResponse.getEncoding();
             }
         });
 

@@ -25,15 +25,9 @@ class ClientFragment : BaseWebFragment() {
     }
 
     /**
-     * The status bar height is computed but never added here, so the first load carries only the
-     * token; showPictureDialog appends it.
+     * The first load carries only the token; showPictureDialog appends the status bar height.
      */
     override fun getStartUrl(): String? {
-        val height =if( DisplayUtils.getStatusBarHeight(BaseApplication.context)>0){
-            DisplayUtils.getStatusBarHeight(BaseApplication.context)
-        }else{
-            0
-        }
         url=BaseConstant.MOBILE_ADDRESS + "client/list?token=" + getToken()
         return url
     }

@@ -24,10 +24,7 @@ class MineFragment : BaseWebFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_mine
     override fun getStartUrl(): String? {
-        // height is computed but not included in the start URL. Only showPictureDialog appends it.
-        val height = if (DisplayUtils.getStatusBarHeight(BaseApplication.context) > 0) DisplayUtils.getStatusBarHeight(
-            BaseApplication.context
-        ) else 0
+        // The start URL carries only the token. Only showPictureDialog appends the status bar height.
         url = BaseConstant.MOBILE_ADDRESS + "mine/mine?token=" + token
         return url
     }

@@ -16,13 +16,8 @@ import kotlinx.coroutines.launch
 
 class OrderFragment : BaseWebFragment() {
     override fun getStartUrl(): String? {
-        val h = if (DisplayUtils.getStatusBarHeight(BaseApplication.context) > 0) {
-            DisplayUtils.getStatusBarHeight(BaseApplication.context)
-        } else {
-            0
-        }
-        // The start URL carries only the token; the status bar height h is computed but not
-        // appended here, unlike the reload in showPictureDialog.
+        // The start URL carries only the token; the reload in showPictureDialog also appends the
+        // status bar height.
         url = BaseConstant.MOBILE_ADDRESS + "order/list?token=" + getToken()
         return url
     }

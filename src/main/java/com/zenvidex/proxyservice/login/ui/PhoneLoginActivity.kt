@@ -164,9 +164,8 @@ class PhoneLoginActivity : BaseActivity(), LoginView {
     override fun <T> showResult(method: String, result: T) {
         // A failure that is not the server's (no network, say) comes here as a Throwable.
         if (result is Throwable) return onError(method, result)
-        // The verify-code response is cast and otherwise ignored.
+        // The verify-code response needs nothing more.
         if(method == LoginModel.sendCodeUrl){
-            val info = result as LoginInfo
 
         }else if(method == LoginModel.checkCodeUrl){
             // Unlike LoginActivity, the token is not checked for emptiness before saving and

@@ -109,8 +109,7 @@ class RetrofitFactory private constructor() {
      * Built without a level, so nothing is logged until a level is set on it.
      */
     private fun createLoggingInterceptor(): HttpLoggingInterceptor {
-        val httpLoggingInterceptor = HttpLoggingInterceptor()
-        return httpLoggingInterceptor
+        return HttpLoggingInterceptor()
     }
 
     /**
