@@ -100,7 +100,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
      * This makes a new dialog on every call and does not store it in loadingDialog. hideLoading
      * and onDestroy never close it, so the caller keeps the returned dialog.
      */
-    open fun showLodingProgress(
+    open fun showLoadingProgress(
         message: String? = null,
         canCancel: Boolean = false,
         canCanceledOnTouchOutside: Boolean = true

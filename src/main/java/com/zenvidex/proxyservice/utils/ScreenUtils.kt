@@ -12,18 +12,18 @@ object ScreenUtils {
         context: Context = BaseApplication.context,
         px: Float
     ): Int {
-        val scaledDensity = context.resources.displayMetrics.density
+        val density = context.resources.displayMetrics.density
         // Adding 0.5 before truncating rounds to nearest: 30px at density 2.0 gives 15.5, so 15dp.
-        return (px / scaledDensity + 0.5f).toInt()
+        return (px / density + 0.5f).toInt()
     }
 
     fun dp2px(
         dp: Float,
         context: Context = BaseApplication.context
     ): Int {
-        val scaledDensity = context.resources.displayMetrics.density
+        val density = context.resources.displayMetrics.density
         // 10dp at density 2.75 gives 27.5 + 0.5 = 28.0, so 28px.
-        return (dp * scaledDensity + 0.5f).toInt()
+        return (dp * density + 0.5f).toInt()
     }
 
     fun px2sp(

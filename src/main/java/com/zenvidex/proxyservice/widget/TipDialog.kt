@@ -91,12 +91,12 @@ open class TipDialog(context: Context, themeResId: Int) :
             layout: View
         ) {
             val mContent = layout.findViewById<TextView>(R.id.tip_text)
-            val mdCancelBtn = layout.findViewById<Button>(R.id.cancel)
+            val mCancelBtn = layout.findViewById<Button>(R.id.cancel)
             val mConfirmBtn = layout.findViewById<Button>(R.id.confirm)
 
             // Null keeps the layout's own button text; build defaults both texts to null.
             getCancelText()?.run {
-                mdCancelBtn.text = "$this"
+                mCancelBtn.text = "$this"
             }
 
             getConfirmText()?.run {
@@ -112,7 +112,7 @@ open class TipDialog(context: Context, themeResId: Int) :
             mContent.setText(getMessageText())
 
 
-            mdCancelBtn.setOnClickListener {
+            mCancelBtn.setOnClickListener {
                 getListener()?.onCancel(
                     dialog
                 )
@@ -120,7 +120,7 @@ open class TipDialog(context: Context, themeResId: Int) :
 
             getButtonStyle()?.run {
                 if (this == 1) {
-                    mdCancelBtn.setVisibility(View.GONE)
+                    mCancelBtn.setVisibility(View.GONE)
                 }
             }
 

@@ -68,7 +68,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 
     private Handler handler = new Handler();
 
-    public abstract void openDetail(String invetoryCode);
+    public abstract void openDetail(String inventoryCode);
 
     public abstract String getStartUrl();
 
@@ -126,17 +126,17 @@ public abstract class BaseWebFragment extends BaseFragment {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String s) {
-                if (s == null) return false;
+            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
+                if (url == null) return false;
                 try {
-                    if (s.startsWith("weixin://") || s.startsWith("alipays://") || s.startsWith("mailto:")
-                            || s.startsWith("tel:") || s.startsWith("dianping://")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:")
+                            || url.startsWith("tel:") || url.startsWith("dianping://")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
@@ -145,13 +145,13 @@ public abstract class BaseWebFragment extends BaseFragment {
                 }
                 Map<String, String> extraHeaders = new HashMap();
                 extraHeaders.put("Referer", "https://shop.example");
-                webView.loadUrl(s, extraHeaders);
+                webView.loadUrl(url, extraHeaders);
                 return true;
             }
 
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 Log.e("webViewLog", "onPageFinished: ");
                 if (clearHistoryOnLoad) {
                     clearHistoryOnLoad = false;
@@ -166,19 +166,19 @@ public abstract class BaseWebFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 Log.e("webViewLog", "onPageStarted: ");
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, WebResourceRequest webResourceRequest) {
-                String s = webResourceRequest.getUrl().toString();
-                if (s == null) return false;
+                String url = webResourceRequest.getUrl().toString();
+                if (url == null) return false;
                 try {
-                    if (s.startsWith("weixin://") || s.startsWith("alipays://") || s.startsWith("mailto:")
-                            || s.startsWith("tel:") || s.startsWith("dianping://")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:")
+                            || url.startsWith("tel:") || url.startsWith("dianping://")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
@@ -187,7 +187,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 }
                 Map<String, String> extraHeaders = new HashMap();
                 extraHeaders.put("Referer", "https://shop.example");
-                webView.loadUrl(s, extraHeaders);
+                webView.loadUrl(url, extraHeaders);
                 return true;
             }
 
@@ -207,19 +207,19 @@ public abstract class BaseWebFragment extends BaseFragment {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onReceivedTouchIconUrl(com.tencent.smtt.sdk.WebView webView, String s, boolean b) {
-                super.onReceivedTouchIconUrl(webView, s, b);
+            public void onReceivedTouchIconUrl(com.tencent.smtt.sdk.WebView webView, String url, boolean precomposed) {
+                super.onReceivedTouchIconUrl(webView, url, precomposed);
             }
 
             @Override
-            public void openFileChooser(com.tencent.smtt.sdk.ValueCallback<Uri> valueCallback, String s, String s1) {
-                showFileChooser(valueCallback, s);
+            public void openFileChooser(com.tencent.smtt.sdk.ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+                showFileChooser(valueCallback, acceptType);
             }
 
             @Override
-            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                if (s.equals("客户") || s.equals("订单") || s.equals("我的") || s.equals("服务端")) {
+            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (title.equals("客户") || title.equals("订单") || title.equals("我的") || title.equals("服务端")) {
                     setBottomBarVisible(View.VISIBLE);
                     return;
                 }
@@ -387,11 +387,11 @@ public abstract class BaseWebFragment extends BaseFragment {
 
     private class JsBridge {
         @JavascriptInterface
-        public void customDetail(String c) {
+        public void customDetail(String inventoryCode) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    openDetail(c);
+                    openDetail(inventoryCode);
                 }
             });
         }

@@ -395,16 +395,16 @@ class HomeActivity : BaseActivity(),ChatView {
         return Settings.Secure.getInt(context.contentResolver, "navigation_gesture_on", 0) != 0
     }
 
-    override fun <T> showChatResult(key: String, o: T) {
+    override fun <T> showChatResult(key: String, result: T) {
         // A failure that is not the server's comes here as a Throwable; only logout goes on with
         // it.
-        if (o is Throwable && key != LoginModel.logoutUrl) return onError(key, o)
+        if (result is Throwable && key != LoginModel.logoutUrl) return onError(key, result)
 
         // Results are routed by the request URL used as the key, so each request type must use a
         // distinct URL.
         if (key == ChatApi.signUrl) {
 
-            (o as SignInfo).sign?.apply {
+            (result as SignInfo).sign?.apply {
                 loginIm(this)
             }
 
@@ -418,11 +418,11 @@ class HomeActivity : BaseActivity(),ChatView {
 
             // This overwrites the initial value of 2. A null role from the server is not 2, so it
             // lifts the order tab block.
-            role = (o as RoleInfo).role
+            role = (result as RoleInfo).role
         }
     }
 
-    override fun onError(message: String, detail: String, duration: Long) {
+    override fun onError(message: String, detail: String, status: Long) {
         showToast(this, message)
     }
 
