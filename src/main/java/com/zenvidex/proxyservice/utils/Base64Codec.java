@@ -87,114 +87,113 @@ public class Base64Codec{
         int base64Index = 0;
         
         for (int block = 0; block < blocks; block++) {
-            byte nibble3 = binaryData[binaryIndex++];
-            byte nibble2 = binaryData[binaryIndex++];
-            byte tempNibble = binaryData[binaryIndex++];
+            byte byte1 = binaryData[binaryIndex++];
+            byte byte2 = binaryData[binaryIndex++];
+            byte byte3 = binaryData[binaryIndex++];
             
-            byte lowerNibble = (byte) (nibble2 & 0x0000000F);
-            byte firstQuad = (byte) (nibble3 & 0x00000003);
-            byte firstIndex = (byte) nibble3;
-            byte upperNibble = (byte) (nibble3 & NEGATIVE_BYTE_MASK);
+            byte byte2Low = (byte) (byte2 & 0x0000000F);
+            byte byte1Low = (byte) (byte1 & 0x00000003);
+            byte index1 = byte1;
+            byte signBit = (byte) (byte1 & NEGATIVE_BYTE_MASK);
             
             // Shifting a negative byte copies its sign bit into the top. The XOR clears the two
             // copied bits so the index stays within 0..63, e.g. 0x80 >> 2 is 0xE0, and XOR 0xC0
             // gives 32.
-            if (upperNibble != 0) {
-                firstIndex = (byte) (firstIndex >> 2);
-                firstIndex = (byte) (firstIndex ^ 0x000000C0);
+            if (signBit != 0) {
+                index1 = (byte) (index1 >> 2);
+                index1 = (byte) (index1 ^ 0x000000C0);
             }
             else {
-                firstIndex = (byte) (firstIndex >> 2);
+                index1 = (byte) (index1 >> 2);
             }
             
-            byte thirdQuad = (byte) nibble2;
-            int shiftIndex = tempNibble;
-            upperNibble = (byte) (nibble2 & NEGATIVE_BYTE_MASK);
+            byte byte2High = byte2;
+            int byte3High = byte3;
+            signBit = (byte) (byte2 & NEGATIVE_BYTE_MASK);
             
             // Same correction for a 4-bit shift, e.g. 0x80 >> 4 is 0xF8, and XOR 0xF0 gives 8.
-            if (upperNibble != 0) {
-                thirdQuad = (byte) (thirdQuad >> 4);
-                thirdQuad = (byte) (thirdQuad ^ 0x000000F0);
+            if (signBit != 0) {
+                byte2High = (byte) (byte2High >> 4);
+                byte2High = (byte) (byte2High ^ 0x000000F0);
             }
             else {
-                thirdQuad = (byte) (thirdQuad >> 4);
+                byte2High = (byte) (byte2High >> 4);
             }
             
-            upperNibble = (byte) (tempNibble & NEGATIVE_BYTE_MASK);
+            signBit = (byte) (byte3 & NEGATIVE_BYTE_MASK);
             
             // Same correction for a 6-bit shift, e.g. 0x80 >> 6 is -2, and XOR 0xFC gives 2.
-            if (upperNibble != 0) {
-                shiftIndex = (byte) (shiftIndex >> 6);
-                shiftIndex = (byte) (shiftIndex ^ 0x000000FC);
+            if (signBit != 0) {
+                byte3High = (byte) (byte3High >> 6);
+                byte3High = (byte) (byte3High ^ 0x000000FC);
             }
             else {
-                shiftIndex = (byte) (shiftIndex >> 6);
+                byte3High = (byte) (byte3High >> 6);
             }
             
-            int fourthQuad = tempNibble;
-            fourthQuad &= 0x0000003F;
+            int byte3Low = byte3;
+            byte3Low &= 0x0000003F;
             
-            base64Chars[base64Index++] = ENCODE_TABLE[firstIndex];
+            base64Chars[base64Index++] = ENCODE_TABLE[index1];
             // Char 2 joins the low 2 bits of byte 1 with the high 4 of byte 2. Char 3 joins the
             // low 4 bits of byte 2 with the high 2 of byte 3.
-            base64Chars[base64Index++] = ENCODE_TABLE[(thirdQuad | (firstQuad << 4))];
-            base64Chars[base64Index++] = ENCODE_TABLE[((lowerNibble << 2) | shiftIndex)];
-            base64Chars[base64Index++] = ENCODE_TABLE[fourthQuad];
+            base64Chars[base64Index++] = ENCODE_TABLE[(byte2High | (byte1Low << 4))];
+            base64Chars[base64Index++] = ENCODE_TABLE[((byte2Low << 2) | byte3High)];
+            base64Chars[base64Index++] = ENCODE_TABLE[byte3Low];
         }
         
         // One leftover byte gives two chars plus "=="; the second char holds its low 2 bits
         // shifted up with zeros below.
         if (trailingBits == BYTE_BITS) {
-            byte nibble3 = binaryData[binaryIndex];
-            byte firstQuad = (byte) (nibble3 & 0x00000003);
-            byte firstIndex = (byte) nibble3;
-            byte upperNibble = (byte) (nibble3 & NEGATIVE_BYTE_MASK);
+            byte byte1 = binaryData[binaryIndex];
+            byte byte1Low = (byte) (byte1 & 0x00000003);
+            byte index1 = byte1;
+            byte signBit = (byte) (byte1 & NEGATIVE_BYTE_MASK);
             
-            if (upperNibble != 0) {
-                firstIndex = (byte) (firstIndex >> 2);
-                firstIndex = (byte) (firstIndex ^ 0x000000C0);
+            if (signBit != 0) {
+                index1 = (byte) (index1 >> 2);
+                index1 = (byte) (index1 ^ 0x000000C0);
             }
             else {
-                firstIndex = (byte) (firstIndex >> 2);
+                index1 = (byte) (index1 >> 2);
             }
             
-            int lowerNibble = (int) firstQuad;
-            base64Chars[base64Index++] = ENCODE_TABLE[firstIndex];
-            base64Chars[base64Index++] = ENCODE_TABLE[(lowerNibble << 4)];
+            base64Chars[base64Index++] = ENCODE_TABLE[index1];
+            base64Chars[base64Index++] = ENCODE_TABLE[(byte1Low << 4)];
             base64Chars[base64Index++] = PAD_CHAR;
             base64Chars[base64Index++] = PAD_CHAR;
         }
         else if (trailingBits == NIBBLE_PAIR_BITS) {
             // Two leftover bytes give three chars plus one '='.
-            byte tempNibble = binaryData[binaryIndex++];
-            byte nextByte = binaryData[binaryIndex];
-            byte lowerNibble = (byte) (nextByte & 0x0000000F);
-            byte firstQuad = (byte) (tempNibble & 0x00000003);
-            byte firstIndex = (byte) tempNibble;
-            byte upperNibble = (byte) (tempNibble & NEGATIVE_BYTE_MASK);
+            byte byte1 = binaryData[binaryIndex++];
+            byte byte2 = binaryData[binaryIndex];
+            byte byte2Low = (byte) (byte2 & 0x0000000F);
+            byte byte1Low = (byte) (byte1 & 0x00000003);
+            byte index1 = byte1;
+            byte signBit = (byte) (byte1 & NEGATIVE_BYTE_MASK);
             
-            if (upperNibble != 0) {
-                firstIndex = (byte) (firstIndex >> 2);
-                firstIndex = (byte) (firstIndex ^ 0x000000C0);
+            if (signBit != 0) {
+                index1 = (byte) (index1 >> 2);
+                index1 = (byte) (index1 ^ 0x000000C0);
             }
             else {
-                firstIndex = (byte) (firstIndex >> 2);
+                index1 = (byte) (index1 >> 2);
             }
             
-            int shiftIndex = nextByte;
-            upperNibble = (byte) (nextByte & NEGATIVE_BYTE_MASK);
+            int byte2High = byte2;
+            signBit = (byte) (byte2 & NEGATIVE_BYTE_MASK);
             
-            if (upperNibble != 0) {
-                shiftIndex = (byte) (shiftIndex >> 4);
-                shiftIndex = (byte) (shiftIndex ^ 0x000000F0);
+            if (signBit != 0) {
+                byte2High = (byte) (byte2High >> 4);
+                byte2High = (byte) (byte2High ^ 0x000000F0);
             }
             else {
-                shiftIndex = (byte) (shiftIndex >> 4);
+                byte2High = (byte) (byte2High >> 4);
             }
             
-            base64Chars[base64Index++] = ENCODE_TABLE[firstIndex];
-            base64Chars[base64Index++] = ENCODE_TABLE[(shiftIndex | (firstQuad << 4))];
-            base64Chars[base64Index++] = ENCODE_TABLE[(lowerNibble << 2)];
+            base64Chars[base64Index++] = ENCODE_TABLE[index1];
+            base64Chars[base64Index++] = ENCODE_TABLE[(byte2High | (byte1Low << 4))];
+            base64Chars[base64Index++] = ENCODE_TABLE[(byte2Low << 2)];
             base64Chars[base64Index++] = PAD_CHAR;
         }
         
