@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -31,7 +32,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
     protected var loadingDialog: LoadingDialog? = null
     private val viewCache = HashMap<Int, View>()
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun requestOverlayPermission() {
         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         // Opens the overlay permission page for this package. The result comes back with request

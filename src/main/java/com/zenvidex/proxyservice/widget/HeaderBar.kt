@@ -52,16 +52,13 @@ class HeaderBar @JvmOverloads constructor(
 
 
     init {
-        // The indices passed to the getters are positions in R.styleable.HeaderBar, which R
-        // generates sorted by attribute name, so adding an attribute to the styleable can shift
-        // them.
         val array = context.obtainStyledAttributes(attrs, R.styleable.HeaderBar)
-        showLeftIcon = array.getBoolean(0, true)
-        titleText = array.getString(4)
-        rightText = array.getString(2)
-        rightIcon = array.getDrawable(1)
+        showLeftIcon = array.getBoolean(R.styleable.HeaderBar_isShowBack, true)
+        titleText = array.getString(R.styleable.HeaderBar_titleText)
+        rightText = array.getString(R.styleable.HeaderBar_rightText)
+        rightIcon = array.getDrawable(R.styleable.HeaderBar_rightIcon)
         rightTextBackground =
-            array.getDrawable(3)
+            array.getDrawable(R.styleable.HeaderBar_rightTextBg)
 
         // Views are inflated only after the attributes are read, because initViews takes every
         // value it applies from those fields.

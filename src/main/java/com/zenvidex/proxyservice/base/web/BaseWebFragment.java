@@ -112,7 +112,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(0);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -1,6 +1,7 @@
 package com.zenvidex.proxyservice.home.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import com.gyf.immersionbar.ImmersionBar
@@ -37,7 +38,7 @@ class ChatActivity : BaseActivity() {
     // The title bar's right group opens the profile and passes chatInfo as the "content" extra,
     // which the profile reads back as a Serializable.
     private fun initChatLayout() {
-        chat_layout.messageLayout.setBackgroundColor(0xffffffff.toInt())
+        chat_layout.messageLayout.setBackgroundColor(Color.WHITE)
         val titleBarLayout = chat_layout.titleBar
         titleBarLayout.rightGroup.setOnClickListener {
             val intent = Intent(this, FriendProfileActivity::class.java)
