@@ -15,7 +15,7 @@ interface LoginModel {
 
     /** 登录 */
     fun login(
-            token: String,
+            path: String,
             req: LoginReq
     ): Observable<LoginInfo>
 

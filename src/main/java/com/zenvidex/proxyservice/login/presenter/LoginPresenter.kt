@@ -25,20 +25,20 @@ class LoginPresenter(provider: LifecycleProvider<*>) :
      * 登录或退出登录
      * @param isLogout true：退出登录，false：登录
      */
-    fun login(token: String, req: LoginReq, isLogout: Boolean = false) {
+    fun login(path: String, req: LoginReq, isLogout: Boolean = false) {
         // Skips the request entirely when no view is attached, so no loading state is shown for a
         // gone screen.
         if (!isViewAttached()) return
 
         view.showLoading(true)
-        subscribeWithLifecycle((if (isLogout) model.commonLoginOut(token) else model.login(token, req)),
+        subscribeWithLifecycle((if (isLogout) model.commonLoginOut(path) else model.login(path, req)),
             object : BaseSubscriber<LoginInfo>(view) {
                 // On success the stored token is refreshed only for login; a logout result is
                 // passed through without updating it.
                 override fun onNext(result: LoginInfo) {
                     //更新token信息，除了退出
                     if (!isLogout) LoginManager.updateToken(result)
-                    view.showResult(token, result)
+                    view.showResult(path, result)
                 }
 
                 // Loading is hidden here only; server errors (BaseException) go to showError with
@@ -46,9 +46,9 @@ class LoginPresenter(provider: LifecycleProvider<*>) :
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
                     if (error is BaseException) {
-                        view.onError(error.msg, token, error.status)
+                        view.onError(error.msg, path, error.status)
                     } else {
-                        view.showResult(token, error)
+                        view.showResult(path, error)
                     }
                 }
             }, getLifecycleProvider())
@@ -56,25 +56,25 @@ class LoginPresenter(provider: LifecycleProvider<*>) :
 
 
     /** 刷新token */
-    fun refreshToken(token: String) {
+    fun refreshToken(path: String) {
         if (!isViewAttached()) return
 
         view.showLoading(true)
-        // Mode is fixed at 1 for this refresh call; the token argument is also passed back
+        // Mode is fixed at 1 for this refresh call; the path argument is also passed back
         // unchanged to the view.
-        subscribeWithLifecycle(model.refreshToken(token, 1),
+        subscribeWithLifecycle(model.refreshToken(path, 1),
             object : BaseSubscriber<LoginInfo>(view) {
                 // Unlike login, a refreshed result is not written through LoginManager here.
                 override fun onNext(result: LoginInfo) {
-                    view.showResult(token, result)
+                    view.showResult(path, result)
                 }
 
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
                     if (error is BaseException) {
-                        view.onError(error.msg, token, error.status)
+                        view.onError(error.msg, path, error.status)
                     } else {
-                        view.showResult(token, error)
+                        view.showResult(path, error)
                     }
                 }
             }, getLifecycleProvider())

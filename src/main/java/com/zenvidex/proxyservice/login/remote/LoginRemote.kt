@@ -37,20 +37,20 @@ class LoginRemote {
     /**
      * 普通登录
      */
-    fun commonLogin(token: String, req: LoginReq): Observable<BaseResp<LoginInfo>> =
+    fun commonLogin(path: String, req: LoginReq): Observable<BaseResp<LoginInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
-            .commonLogin(authorizedHeaders(), token, req)
+            .commonLogin(authorizedHeaders(), path, req)
 
     /** 退出登录 */
-    fun commonLoginOut(token: String): Observable<BaseResp<LoginInfo>> =
+    fun commonLoginOut(path: String): Observable<BaseResp<LoginInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
-            .commonLoginOut(token)
+            .commonLoginOut(path)
 
 
     /** 刷新 token */
-    fun refreshToken(refreshToken: String, mode: Int): Observable<BaseResp<LoginInfo>> =
+    fun refreshToken(path: String, mode: Int): Observable<BaseResp<LoginInfo>> =
         RetrofitFactory.instance.createService(LoginApi::class.java)
-            .refreshToken(refreshToken, mode)
+            .refreshToken(path, mode)
 
 
     /** 获取用户角色 */

@@ -10,6 +10,6 @@ interface LoginView: BaseView {
     /**
      * Generic so the same callback carries either a success bean or a non-server Throwable.
      */
-    fun <T> showResult(token: String, result: T)
+    fun <T> showResult(path: String, result: T)
 
 }

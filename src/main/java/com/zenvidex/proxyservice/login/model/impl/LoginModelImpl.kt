@@ -34,10 +34,10 @@ class LoginModelImpl : LoginModel {
 
     /**
      * 普通登录，快捷登录
-     * @param token：令牌
+     * @param path：请求地址
      * @param req：登录请求
      */
-    override fun login(token: String, req: LoginReq): Observable<LoginInfo> =
-        unwrapResponse(remote.commonLogin(token, req))
+    override fun login(path: String, req: LoginReq): Observable<LoginInfo> =
+        unwrapResponse(remote.commonLogin(path, req))
 
 }
