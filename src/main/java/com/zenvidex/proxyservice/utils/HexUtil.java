@@ -63,13 +63,10 @@ public class HexUtil {
         
         char[] hexChars = new char[bytes.length * 2];
         
-        int b;
-        
         int index = 0;
         
-        for (byte bb : bytes) {
+        for (byte b : bytes) {
             
-            b = bb;
             // >>> binds tighter than &, so this is (b >>> 4) & 0xf. The mask drops the
             // sign-extended bits, giving the same digits as bytesToHex.
             hexChars[index++] = HEX_DIGITS[b >>> 4 & 0xf];

@@ -143,7 +143,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 } catch (Exception e) {
                     return true;
                 }
-                Map<String, String> extraHeaders = new HashMap();
+                Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", "https://shop.example");
                 webView.loadUrl(url, extraHeaders);
                 return true;
@@ -185,7 +185,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 } catch (Exception e) {
                     return true;
                 }
-                Map<String, String> extraHeaders = new HashMap();
+                Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", "https://shop.example");
                 webView.loadUrl(url, extraHeaders);
                 return true;
@@ -336,9 +336,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         if (!picDir.exists()) {
             picDir.getParentFile().mkdirs();
         } else {
-            if (picDir.exists()) {
-                picDir.delete();
-            }
+            picDir.delete();
         }
         this.cameraPath = picDir.getPath();
         Uri cameraUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationInfo().packageName + ".android7.fileprovider", picDir);
