@@ -173,22 +173,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, WebResourceRequest webResourceRequest) {
-                String url = webResourceRequest.getUrl().toString();
-                if (url == null) return false;
-                try {
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:")
-                            || url.startsWith("tel:") || url.startsWith("dianping://")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
-                        return true;
-                    }
-                } catch (Exception e) {
-                    return true;
-                }
-                Map<String, String> extraHeaders = new HashMap<>();
-                extraHeaders.put("Referer", "https://shop.example");
-                webView.loadUrl(url, extraHeaders);
-                return true;
+                return shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());
             }
 
             @Override
